@@ -1,0 +1,9 @@
+package com.galvizo.surveyrewards;
+
+/**
+ * Notified when an ad has loaded.
+ */
+public interface LoadListner {
+
+    public void onAddLoaded();
+}

@@ -1,0 +1,7 @@
+package com.galvizo.surveyrewards.delegates;
+
+/**
+ * Holds no members.
+ */
+public class UserProfileDelegate {
+}
