@@ -592,7 +592,7 @@ public class POKKTLaunchActivity extends BaseActivity {
     }
 
     public void recharge(View view) {
-        startActivity(new Intent(this, RechargeActivityNew.class));
+        startActivity(new Intent(this, RechargeActivity.class));
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         isExpanded = false;
     }

@@ -69,7 +69,6 @@ public class ServiceDelegate {
 			}
 
 			// The same steps for the Throwable form of the callback.
-			@Override
 			public void done(UserPhoto parseObject, Throwable throwable) {
 				if (throwable == null) {
 					final UserPhoto t_ReceivedUserPhoto = parseObject;
@@ -106,7 +105,6 @@ public class ServiceDelegate {
 				}
 			}
 
-			@Override
 			public void done(final Offer parseObject, Throwable throwable) {
 				if (throwable == null) {
 					p_OperationListner.onOperationCompleted(false, parseObject);
