@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment {
      * two items remain, and a loading row is shown while a page is pending.
      */
     private void setLoadMoreListener() {
-        if (_paginate == null && getFeedContainer().getAdapter() != null) {
+        if (_paginate == null && getView() != null && getFeedContainer().getAdapter() != null) {
             LoadingListItemCreator creator = getListItemCreator();
             // An adapter handed back as its own creator builds no loading row (it only knows its
             // item types), so Paginate's default row is used for it.
