@@ -168,7 +168,8 @@ public class FeaturedOffersFragment extends BaseFragment implements View.OnClick
                     // The adapter is always given the whole offer list held by OfferFeed, so a
                     // paged load (false) shows earlier pages plus the new one.
                     adapter.setData(OfferFeed.getInstance().getOffers() );
-                    getFeedContainer().setAdapter(adapter);
+                    if (getFeedContainer().getAdapter() == null)
+                        getFeedContainer().setAdapter(adapter);
                     Log.d("FeaturedOffersFragment", "Offer Wall Loaded" );
 
                     setRefreshing(false);
