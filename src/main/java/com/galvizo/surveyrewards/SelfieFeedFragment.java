@@ -248,9 +248,7 @@ public class SelfieFeedFragment extends BaseFragment implements FeedAdapter.OnFe
     @Override
     public void onReportPhotoClick(View p_View, int p_Position) {
 
-        // The reported photo is always looked up in the shared wall feed by position, even when
-        // this fragment shows a trend feed.
-        UserPhoto photo = PhotoFeed.getWallFeed().getUserPhoto(p_Position);
+        UserPhoto photo = getFeed().getUserPhoto(p_Position);
         ((BaseActivity) getActivity()).reportPhoto(photo);
     }
 
