@@ -1,0 +1,222 @@
+package com.galvizo.surveyrewards;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvizo.surveyrewards.feed.PhotoFeed;
+import com.galvizo.surveyrewards.model.BatuwaUser;
+import com.parse.ParseConfig;
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: the selfie wall tab (SelfieFeedFragment + FeedAdapter) over the cloud photo feed. */
+public class SelfieWallTest extends AppTest {
+
+    /**
+     * An approved photo on the wall: a like reaches the backend and spends one of the user's likes;
+     * the likes counter lists the likers; promote shares the photo's link; the photo opens its
+     * details and the author's name the author's profile.
+     */
+    @Test
+    public void wallLikesAndOpensLikersAuthorPromoteAndDetails() throws Exception {
+        ParseUser me = loginWithHandle(5);
+        String[] poster = poster();
+        String photoId = photo(poster, "Sunset at the lake");
+        POKKTLaunchActivity screen = mainScreen();
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(2);
+        SelfieFeedFragment wall = feedTab(screen, null);
+        RecyclerView.ViewHolder row = row(wall, photoId);
+
+        row.itemView.findViewById(R.id.btnLike).performClick();
+        waitUntil(() -> get("UserPhoto", photoId).optInt("likeCount") == 1 && likers(photoId).contains(me.getObjectId()));
+        assertTrue(((TextView) screen.findViewById(R.id.wallet_title)).getText().toString().contains("+ 4"));
+
+        row.itemView.findViewById(R.id.tsLikesCounter).performClick();
+        waitUntil(() -> fragment(screen, UsersListFragment.class) != null);
+        RecyclerView likers = list(fragment(screen, UsersListFragment.class));
+        waitUntil(() -> likers.findViewHolderForAdapterPosition(0) != null
+                && likers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDesignerName) != null);
+        assertEquals(me.getString("userHandle"),
+                ((TextView) likers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDesignerName)).getText().toString());
+
+        row.itemView.findViewById(R.id.btnPromote).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/" + photoId));
+
+        row.itemView.findViewById(R.id.ivFeedCenter).performClick();
+        assertEquals(SelfieDetailsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        row.itemView.findViewById(R.id.tvDesignerName).performClick();
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Field profileUser = UserProfileActivity.class.getDeclaredField("_currentUser");
+        profileUser.setAccessible(true);
+        assertEquals(poster[1], ((BatuwaUser) profileUser.get(null)).getUsername());
+    }
+
+    /**
+     * A trend tab of its own (a fresh tag as the second trend of the day, so the test owns that
+     * feed): pages of 5 through the loading row until NO_MORE_PHOTOS removes it; with no likes
+     * left a like shows the message and sends nothing; a report lands on the photo the tab shows,
+     * not on the wall's photo at that position.
+     */
+    @Test
+    public void trendTabPagesToTheEndRefusesLikesWithoutQuotaAndReportsItsOwnPhoto() throws Exception {
+        ParseUser me = loginWithHandle(0);
+        String tag = "#t" + System.nanoTime();
+        rest("PUT", "config", json("params", json("trend_of_the_day1", tag)));
+        try {
+            String[] poster = poster();
+            String[] ids = new String[6];
+            for (int i = 0; i < 6; i++) ids[i] = photo(poster, "Day " + i + " " + tag);
+            String wallOnly = photo(poster, "No tag");
+            POKKTLaunchActivity screen = mainScreen();
+            row(feedTab(screen, null), wallOnly);
+            ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(4);
+            SelfieFeedFragment trend = feedTab(screen, tag);
+            RecyclerView list = list(trend);
+            // Scrolling to the loading row asks for the next page; the end of the feed removes it.
+            waitUntil(() -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return indexOf(trend, ids[0]) == 5 && list.getAdapter().getItemCount() == 6;
+            });
+            RecyclerView.ViewHolder row = row(trend, ids[5]);
+
+            row.itemView.findViewById(R.id.btnLike).performClick();
+            assertEquals("No Likes. Please complete a few offers to earn more likes",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+            row.itemView.findViewById(R.id.btnMoreOptions).performClick();
+            clickText(screen.getWindow().getDecorView(), "Report Abuse");
+            waitUntil(() -> findText(screen.getWindow().getDecorView(), "Photo reported. Thank you.") != null);
+            JSONObject reported = get("UserPhoto", ids[5]);
+            assertEquals(1, reported.getInt("reportCount"));
+            assertEquals(me.getUsername(), reported.getJSONArray("usersReported").getString(0));
+            assertEquals(0, reported.getInt("likeCount"));
+            assertEquals("[]", likers(ids[5]));
+            assertFalse(get("UserPhoto", wallOnly).has("reportCount"));
+            assertEquals(6, list.getAdapter().getItemCount());
+        } finally {
+            rest("PUT", "config", json("params", json("trend_of_the_day1", "#travel")));
+        }
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the view showing the text, or its nearest clickable parent (menu rows). */
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** A fresh logged-in user with a handle, so likes and uploads go without the handle prompt. */
+    static ParseUser loginWithHandle(int likes) throws Exception {
+        ParseUser me = login(0);
+        me.put("userHandle", "me" + System.nanoTime());
+        me.put("likeQuota", likes);
+        me.put("install_bonus", true);
+        me.save();
+        return me;
+    }
+
+    /** Another user who posts photos; returns {objectId, username, handle}. */
+    static String[] poster() throws Exception {
+        String name = "poster" + System.nanoTime() + "@example.com";
+        String id = rest("POST", "users", json("username", name, "password", PASSWORD, "userHandle", "poster" + System.nanoTime())).getString("objectId");
+        return new String[]{id, name};
+    }
+
+    /** An approved photo by the poster, as the moderation leaves it (set with the master key). */
+    static String photo(String[] poster, String description) throws Exception {
+        return create("UserPhoto", json("author", json("__type", "Pointer", "className", "_User", "objectId", poster[0]),
+                "username", poster[1], "userHandle", "poster", "description", description, "likeCount", 0, "isApproved", true));
+    }
+
+    static String likers(String photoId) throws Exception {
+        return find("_User", json("$relatedTo", json("object", json("__type", "Pointer", "className", "UserPhoto", "objectId", photoId),
+                "key", "usersLiked")).toString()).toString();
+    }
+
+    /**
+     * The main screen as the launcher leaves it (Parse Config fetched), with the shared wall feed
+     * forgotten (it is a static that outlives each test).
+     */
+    static POKKTLaunchActivity mainScreen() throws Exception {
+        ParseConfig.get();
+        // A device grants normal permissions at install; Parse's saveEventually checks this one.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+        Field wallFeed = PhotoFeed.class.getDeclaredField("_userPhotoPosts");
+        wallFeed.setAccessible(true);
+        wallFeed.set(null, null);
+        return launch(POKKTLaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), POKKTLaunchActivity.class));
+    }
+
+    /** The selfie tab showing the given trend (null: the wall). */
+    static SelfieFeedFragment feedTab(POKKTLaunchActivity screen, String trend) throws Exception {
+        SelfieFeedFragment[] found = new SelfieFeedFragment[1];
+        waitUntil(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SelfieFeedFragment && f.getView() != null
+                        && (trend == null ? f.getArguments() == null : f.getArguments() != null && trend.equals(f.getArguments().getString("trend"))))
+                    found[0] = (SelfieFeedFragment) f;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static <T extends Fragment> T fragment(POKKTLaunchActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        return null;
+    }
+
+    static RecyclerView list(Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.rvFeed);
+    }
+
+    /** Waits for the photo in the tab's feed and returns its laid-out row. */
+    static RecyclerView.ViewHolder row(SelfieFeedFragment tab, String photoId) throws Exception {
+        RecyclerView list = list(tab);
+        int[] position = {-1};
+        waitUntil(() -> (position[0] = indexOf(tab, photoId)) >= 0 && list.getAdapter().getItemCount() > position[0]);
+        list.scrollToPosition(position[0]);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position[0]) != null);
+        return list.findViewHolderForAdapterPosition(position[0]);
+    }
+
+    static int indexOf(SelfieFeedFragment tab, String photoId) throws Exception {
+        Field feed = SelfieFeedFragment.class.getDeclaredField("_currentFeed");
+        feed.setAccessible(true);
+        List<HashMap<String, Object>> data = ((PhotoFeed) feed.get(tab)).getData();
+        for (int i = 0; data != null && i < data.size(); i++)
+            if (photoId.equals(((com.parse.ParseObject) data.get(i).get("userPhoto")).getObjectId())) return i;
+        return -1;
+    }
+}
