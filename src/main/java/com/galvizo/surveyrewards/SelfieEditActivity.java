@@ -112,14 +112,13 @@ public class SelfieEditActivity extends BaseActivity {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Uri model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
-                            // The first resource delivered is the 0.2 thumbnail, stored as the
-                            // photo's thumbnail; a later one is the full image, stored as the
-                            // photo itself.
+                            // The first resource delivered is stored as the photo's thumbnail
+                            // (the 0.2 thumbnail, unless the full image comes first); each one is
+                            // stored as the photo itself, so the full image, the last, stays.
                             if (isFirstResource) {
                                 SelfieEditActivity.this._newPhoto.setThumbnail(resource, false);
-                            } else {
-                                SelfieEditActivity.this._newPhoto.setPhoto(resource, false);
                             }
+                            SelfieEditActivity.this._newPhoto.setPhoto(resource, false);
 
                             ImageViewTarget<Bitmap> imageViewTarget = (ImageViewTarget) target;
                             // Returning the animation result tells Glide whether this listener
