@@ -201,11 +201,15 @@ public class SelfieWallTest extends AppTest {
         return (RecyclerView) fragment.getView().findViewById(R.id.rvFeed);
     }
 
-    /** Waits for the photo in the tab's feed and returns its laid-out row. */
+    /** Scrolls the tab's feed (paging on) until the photo is in it, and returns its laid-out row. */
     static RecyclerView.ViewHolder row(SelfieFeedFragment tab, String photoId) throws Exception {
         RecyclerView list = list(tab);
         int[] position = {-1};
-        waitUntil(() -> (position[0] = indexOf(tab, photoId)) >= 0 && list.getAdapter().getItemCount() > position[0]);
+        waitUntil(() -> {
+            if ((position[0] = indexOf(tab, photoId)) >= 0) return true;
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return false;
+        });
         list.scrollToPosition(position[0]);
         waitUntil(() -> list.findViewHolderForAdapterPosition(position[0]) != null);
         return list.findViewHolderForAdapterPosition(position[0]);
