@@ -500,7 +500,7 @@ public class SelfieDetailsActivity extends BaseActivity implements View.OnClickL
             BatwaApplication.getApplication().showDialog(this, "No Likes. Please complete a few offers to earn more likes", "Info");
         }
         else if (_photoPosition != -1) {
-            PhotoFeed.getWallFeed().switchLikeStatus(_photoPosition);
+            _photoContainer.switchLikeStatus(_photoPosition);
         } else {
             PhotoFeed.getWallFeed().switchLikeStatus(getCurrentPhoto());
         }
