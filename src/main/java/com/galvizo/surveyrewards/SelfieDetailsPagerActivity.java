@@ -10,10 +10,17 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.parse.FindCallback;
 import com.parse.ParseException;
+import com.parse.ParseFile;
 import com.galvizo.surveyrewards.feed.PhotoFeed;
 import com.galvizo.surveyrewards.model.BatuwaUser;
 import com.galvizo.surveyrewards.model.UserPhoto;
@@ -148,11 +155,14 @@ public class SelfieDetailsPagerActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int i) {
 
+            UserPhoto userPhoto;
             if(type == 0) {
-                UserPhoto userPhoto = _feedData.getUserPhoto(i);
+                userPhoto = _feedData.getUserPhoto(i);
+            } else {
+                userPhoto = userPhotos.get(i);
             }
 
-            return null;
+            return PhotoPageFragment.newInstance(userPhoto);
         }
 
         @Override
@@ -173,6 +183,28 @@ public class SelfieDetailsPagerActivity extends AppCompatActivity {
 
         public void set_feedData(PhotoFeed _feedData) {
             this._feedData = _feedData;
+        }
+    }
+
+    /** One page: the photo and its description, kept in the arguments so a restored page has them. */
+    public static class PhotoPageFragment extends Fragment {
+
+        static PhotoPageFragment newInstance(UserPhoto userPhoto) {
+            Bundle args = new Bundle();
+            ParseFile photoFile = userPhoto.getPhotoFile();
+            args.putString("url", photoFile != null ? photoFile.getUrl() : null);
+            args.putString("description", userPhoto.getDescription());
+            PhotoPageFragment page = new PhotoPageFragment();
+            page.setArguments(args);
+            return page;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = inflater.inflate(R.layout.fragment_photo_page, container, false);
+            ((TextView) view.findViewById(R.id.txtDesc)).setText(getArguments().getString("description"));
+            Glide.with(this).load(getArguments().getString("url")).into((ImageView) view.findViewById(R.id.imgProfile));
+            return view;
         }
     }
 }
