@@ -1,0 +1,58 @@
+package com.galvizo.surveyrewards;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextSwitcher;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static com.galvizo.surveyrewards.PhotoDetailsTest.likedBy;
+import static com.galvizo.surveyrewards.PhotoDetailsTest.loginWithHandle;
+import static com.galvizo.surveyrewards.PhotoDetailsTest.photo;
+import static com.galvizo.surveyrewards.PhotoDetailsTest.text;
+import static com.galvizo.surveyrewards.PhotoDetailsTest.user;
+import static com.galvizo.surveyrewards.PhotoDetailsTest.wallShows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: a hashtag's trend screen shows its approved photos; a like on one opened from it lands on that photo. */
+public class TrendTest extends AppTest {
+
+    @Test
+    public void trendGridShowsTagPhotosAndALikeFromItLandsOnTheShownPhoto() throws Exception {
+        String tag = "trend" + System.nanoTime();
+        JSONObject author = user("author");
+        String wallId = photo(author, "On the wall", true);
+        photo(author, "Rejected #" + tag, false);
+        photo(author, "First #" + tag, true);
+        String shownId = photo(author, "Second #" + tag, true);
+        loginWithHandle("me");
+        // The wall tab holds another photo at the position the trend photo is opened from.
+        wallShows(wallId);
+        try {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            TrendActivity.startUserProfileFromLocation(new int[]{0, 0}, from, "#" + tag);
+            final TrendActivity trend = launch(TrendActivity.class, shadowOf(from).getNextStartedActivity());
+            assertEquals("#" + tag, trend.getSupportActionBar().getTitle());
+            final RecyclerView grid = (RecyclerView) trend.findViewById(R.id.rvUserProfile);
+            // Two photos and no loading row: the feed has reached its end.
+            waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2
+                    && grid.findViewHolderForAdapterPosition(1) != null);
+            assertEquals("Second #" + tag, text(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivFeedBottom)));
+            assertEquals("First #" + tag, text(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivFeedBottom)));
+
+            grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivFeedCenter).performClick();
+            SelfieDetailsActivity details = launch(SelfieDetailsActivity.class, shadowOf(trend).getNextStartedActivity());
+            assertEquals("Second #" + tag, text(details.findViewById(R.id.txtDesc)));
+            details.findViewById(R.id.btnLike).performClick();
+            assertEquals("1 Likes", text(((TextSwitcher) details.findViewById(R.id.likesCounter)).getCurrentView()));
+            waitUntil(() -> likedBy(shownId).length() == 1 && get("UserPhoto", shownId).optInt("likeCount") == 1);
+            assertEquals(0, get("UserPhoto", wallId).optInt("likeCount"));
+            assertEquals(0, likedBy(wallId).length());
+        } finally {
+            wallShows(null);
+        }
+    }
+}
