@@ -253,7 +253,7 @@ public class POKKTLaunchActivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("merchantID", productId);
-        params.put("denomination", productId);
+        params.put("denomination", "" + denomination);
 
         final ProgressDialog t_RechargeProgressDialog = ProgressDialog.show(this, "", "Claiming gift. Please wait...", true);
         t_RechargeProgressDialog.show();
