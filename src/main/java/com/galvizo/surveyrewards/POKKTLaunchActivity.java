@@ -386,7 +386,6 @@ public class POKKTLaunchActivity extends BaseActivity {
     }
 
     private void addReferralBonus() {
-        ParseUser.getCurrentUser().put("inviteSrcID", BatuwaConfig.getInstance(this).getInstallId());
         int wallet = Integer.parseInt(ParseUser.getCurrentUser().getString("wallet")) + 5;
         ParseUser.getCurrentUser().put("wallet", "" + wallet);
         try {
@@ -704,6 +703,7 @@ public class POKKTLaunchActivity extends BaseActivity {
                 try {
                     t_RechargeProgressDialog.dismiss();
                     if (e == null) {
+                        ParseUser.getCurrentUser().put("inviteSrcID", code);
                         addReferralBonus();
                     } else {
                         BatwaApplication.getApplication().showDialog(POKKTLaunchActivity.this,
