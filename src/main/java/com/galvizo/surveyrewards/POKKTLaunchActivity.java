@@ -614,12 +614,12 @@ public class POKKTLaunchActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         try {
-                            if (POKKTLaunchActivity.this.errorDialog != null && POKKTLaunchActivity.this.errorDialog.isShowing()) {
-                                POKKTLaunchActivity.this.errorDialog.dismiss();
-                                POKKTLaunchActivity.this.errorDialog.cancel();
-                            }
-                            POKKTLaunchActivity.this.errorDialog = null;
                             if (validateValues(edtCode)) {
+                                if (POKKTLaunchActivity.this.errorDialog != null && POKKTLaunchActivity.this.errorDialog.isShowing()) {
+                                    POKKTLaunchActivity.this.errorDialog.dismiss();
+                                    POKKTLaunchActivity.this.errorDialog.cancel();
+                                }
+                                POKKTLaunchActivity.this.errorDialog = null;
                                 String code = edtCode.getText().toString();
                                 claim(code);
                             }
