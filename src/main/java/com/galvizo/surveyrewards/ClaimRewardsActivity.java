@@ -64,7 +64,7 @@ public class ClaimRewardsActivity extends AppCompatActivity{
                 try {
                     t_RechargeProgressDialog.dismiss();
                     if (e == null) {
-                        ParseUser.getCurrentUser().add("inviteSrcID", code);
+                        ParseUser.getCurrentUser().put("inviteSrcID", code);
                         ParseUser.getCurrentUser().saveInBackground();
 
                         Toast.makeText(ClaimRewardsActivity.this,"Claim requested successfully.",Toast.LENGTH_LONG).show();
