@@ -133,6 +133,9 @@ public class PlansActivity extends AppCompatActivity {
                     Collections.sort(plans2g);
                     Collections.sort(plans3g);
                     Collections.sort(other);
+                    for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                        ((FragmentPlan) fragment).adapter.notifyDataSetChanged();
+                    }
 
                     // These puts store the same list objects already in the map, so the map's
                     // contents do not change.
