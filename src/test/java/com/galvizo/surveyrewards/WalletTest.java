@@ -1,0 +1,67 @@
+package com.galvizo.surveyrewards;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.parse.ParseConfig;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 5: the main screen's wallet panel shows secureWallet + likeQuota and refreshes them. */
+public class WalletTest extends AppTest {
+
+    @Test
+    public void walletPanelRefreshesOnButtonAndNotification() throws Exception {
+        ParseUser user = login(12);
+        POKKTLaunchActivity main = mainScreen();
+        final TextView wallet = (TextView) main.findViewById(R.id.wallet_title);
+        assertTrue(wallet.getText().toString().startsWith("12 + 5"));
+        settle();
+
+        update("_User", user.getObjectId(), json("secureWallet", 40, "likeQuota", 7));
+        button(main.findViewById(R.id.sliding_layout), "Refresh").performClick();
+        waitUntil(() -> wallet.getText().toString().startsWith("40 + 7"));
+
+        update("_User", user.getObjectId(), json("secureWallet", 55, "likeQuota", 8));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("notification_received"));
+        waitUntil(() -> wallet.getText().toString().startsWith("55 + 8"));
+    }
+
+    /** The main screen as SplashActivity opens it: after the Parse Config (its tabs) is fetched. */
+    static POKKTLaunchActivity mainScreen() throws Exception {
+        ParseConfig.get();
+        return launch(POKKTLaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), POKKTLaunchActivity.class));
+    }
+
+    /** Lets the screen's own start-up calls to the backend finish. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The button under root showing the text (buttons without an id). */
+    static Button button(View root, String text) {
+        if (root instanceof Button && ((Button) root).getText().toString().equals(text)) return (Button) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button found = button(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
