@@ -1,7 +1,13 @@
 package com.galvizo.surveyrewards.delegates;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.galvizo.surveyrewards.BaseActivity;
@@ -104,11 +110,26 @@ public class TutorialDelegate {
 	}
 
 	private void showSpotlight(final String p_ElementName) {
-
+		showTip(getTargetView(p_ElementName), getSpotlightTitle(p_ElementName), getSpotlightDescription(p_ElementName));
 	}
 
-	public void showTip(View p_View, String p_title, String p_description) {
-
+	/**
+	 * Shows the title and text in a popup below the view; a tap outside or back closes it. Posted to
+	 * the view so it waits until the view is attached to its window.
+	 */
+	public void showTip(final View p_View, String p_title, String p_description) {
+		TextView tip = new TextView(_parentActivity);
+		tip.setText(p_title + "\n" + p_description);
+		tip.setTextColor(Color.WHITE);
+		tip.setPadding(24, 16, 24, 16);
+		final PopupWindow popup = new PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(_parentActivity, R.color.indicator)));
+		p_View.post(new Runnable() {
+			@Override
+			public void run() {
+				popup.showAsDropDown(p_View);
+			}
+		});
 	}
 
 }
