@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.parse.ParseUser;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9: invite & earn: the Invite tab's share code and link, and a share row per installed app. */
 public class InviteTest extends AppTest {
 
+    @Before
+    public void before() throws Exception {
+        WalletTest.openScreens();
+    }
+
+    @After
+    public void after() throws Exception {
+        WalletTest.closeScreens();
+    }
+
     @Test
     public void inviteTabCopiesCodeAndSharesLink() throws Exception {
         ParseUser user = login(0);
@@ -30,12 +42,12 @@ public class InviteTest extends AppTest {
         View tab = (View) main.findViewById(R.id.referrer_text).getParent();
         assertEquals("Share Code: " + code, ((TextView) main.findViewById(R.id.referrer_text)).getText().toString());
 
-        WalletTest.button(tab, "Copy Share Code").performClick();
+        WalletTest.withText(tab, "Copy Share Code").performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Share code copied to Clipboard", ShadowToast.getTextOfLatestToast());
 
-        WalletTest.button(tab, "Share Invite Link").performClick();
+        WalletTest.withText(tab, "Share Invite Link").performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("invite_link?inviteSrcId=" + code));

@@ -3,12 +3,13 @@ package com.galvizo.surveyrewards;
 import android.app.Dialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.View;
 
 import com.parse.ParseUser;
 import com.rey.material.widget.EditText;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +23,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: claiming a friend's share code (cloud referralSource) gives a Rs 5 bonus. */
 public class ReferralTest extends AppTest {
+
+    @Before
+    public void before() throws Exception {
+        WalletTest.openScreens();
+    }
+
+    @After
+    public void after() throws Exception {
+        WalletTest.closeScreens();
+    }
 
     @Test
     public void mainMenuDialogClaimsCodeForBonus() throws Exception {
@@ -50,8 +61,7 @@ public class ReferralTest extends AppTest {
         String code = inviter();
         ParseUser user = login(0);
         ClaimRewardsActivity screen = Robolectric.buildActivity(ClaimRewardsActivity.class).setup().get();
-        View form = screen.findViewById(R.id.edtCode).getRootView();
-        WalletTest.button(form, "Claim Reward").performClick();
+        claim(screen, "");
         assertEquals("Please enter claim code", ((EditText) screen.findViewById(R.id.edtCode)).getError().toString());
 
         claim(screen, code);
@@ -83,7 +93,7 @@ public class ReferralTest extends AppTest {
 
     private static void claim(ClaimRewardsActivity screen, String code) {
         ((EditText) screen.findViewById(R.id.edtCode)).setText(code);
-        WalletTest.button(screen.findViewById(R.id.edtCode).getRootView(), "Claim Reward").performClick();
+        WalletTest.withText(screen.findViewById(R.id.edtCode).getRootView(), "Claim Reward").performClick();
     }
 
     /** A friend's share code: a user's lower-cased object id. */
