@@ -253,7 +253,7 @@ public class POKKTLaunchActivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("merchantID", productId);
-        params.put("denomination", productId);
+        params.put("denomination", "" + denomination);
 
         final ProgressDialog t_RechargeProgressDialog = ProgressDialog.show(this, "", "Claiming gift. Please wait...", true);
         t_RechargeProgressDialog.show();
@@ -386,7 +386,6 @@ public class POKKTLaunchActivity extends BaseActivity {
     }
 
     private void addReferralBonus() {
-        ParseUser.getCurrentUser().put("inviteSrcID", BatuwaConfig.getInstance(this).getInstallId());
         int wallet = Integer.parseInt(ParseUser.getCurrentUser().getString("wallet")) + 5;
         ParseUser.getCurrentUser().put("wallet", "" + wallet);
         try {
@@ -615,12 +614,12 @@ public class POKKTLaunchActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         try {
-                            if (POKKTLaunchActivity.this.errorDialog != null && POKKTLaunchActivity.this.errorDialog.isShowing()) {
-                                POKKTLaunchActivity.this.errorDialog.dismiss();
-                                POKKTLaunchActivity.this.errorDialog.cancel();
-                            }
-                            POKKTLaunchActivity.this.errorDialog = null;
                             if (validateValues(edtCode)) {
+                                if (POKKTLaunchActivity.this.errorDialog != null && POKKTLaunchActivity.this.errorDialog.isShowing()) {
+                                    POKKTLaunchActivity.this.errorDialog.dismiss();
+                                    POKKTLaunchActivity.this.errorDialog.cancel();
+                                }
+                                POKKTLaunchActivity.this.errorDialog = null;
                                 String code = edtCode.getText().toString();
                                 claim(code);
                             }
@@ -704,6 +703,7 @@ public class POKKTLaunchActivity extends BaseActivity {
                 try {
                     t_RechargeProgressDialog.dismiss();
                     if (e == null) {
+                        ParseUser.getCurrentUser().put("inviteSrcID", code);
                         addReferralBonus();
                     } else {
                         BatwaApplication.getApplication().showDialog(POKKTLaunchActivity.this,
