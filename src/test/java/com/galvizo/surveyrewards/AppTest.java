@@ -5,6 +5,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.parse.ParseUser;
 import com.parse.http.ParseNetworkInterceptor;
@@ -12,6 +14,7 @@ import com.parse.http.ParseNetworkInterceptor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +45,53 @@ public abstract class AppTest {
     static final String SERVER = "http://127.0.0.1:1337/parse/";
     static final String PASSWORD = "dummypassword";
 
-    /** Each test's application initialises Parse again: forget the last one's plugins. */
+    private static final AtomicInteger pending = new AtomicInteger();
+
+    /** Before a test: closes what earlier tests left open and counts this test's backend requests. */
+    @Before
+    public void openScreens() throws Exception {
+        closeWindows();
+        pending.set(0);
+        addInterceptor(chain -> {
+            pending.incrementAndGet();
+            try {
+                return chain.proceed(chain.getRequest());
+            } finally {
+                pending.decrementAndGet();
+            }
+        });
+    }
+
+    /**
+     * After a test: lets its screens' backend answers land while its state holds, then closes its
+     * windows (Robolectric never does), so nothing of it acts in the next test; the next test's
+     * application initialises Parse again, so the last one's plugins are forgotten.
+     */
     @After
-    public void resetParse() throws Exception {
+    public void closeScreens() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; quiet = pending.get() == 0 ? quiet + 1 : 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        closeWindows();
         Class<?> core = Class.forName("com.parse.ParseCorePlugins");
         method(core, "reset").invoke(method(core, "getInstance").invoke(null));
         method(Class.forName("com.parse.ParsePlugins"), "reset").invoke(null);
+    }
+
+    /**
+     * Removes every open window, as leaving the app would, and forgets their snackbars: a lasting one
+     * shown on a closed screen (by a late answer) would hold the shared SnackbarManager for good.
+     */
+    private static void closeWindows() throws Exception {
+        for (List<View> open; !(open = WindowManagerGlobal.getInstance().getWindowViews()).isEmpty(); ) {
+            WindowManagerGlobal.getInstance().removeView(open.get(open.size() - 1), true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     private static volatile CountDownLatch gate;
@@ -54,14 +101,11 @@ public abstract class AppTest {
      * pagers and their fragments) comes before any answer, as on a device.
      */
     static <T extends Activity> T launch(Class<T> activityClass, Intent intent) throws Exception {
-        Class<?> pluginsClass = Class.forName("com.parse.ParsePlugins");
-        Object client = method(pluginsClass, "restClient").invoke(method(pluginsClass, "get").invoke(null));
-        method(Class.forName("com.parse.ParseHttpClient"), "addExternalInterceptor", ParseNetworkInterceptor.class).invoke(client,
-                (ParseNetworkInterceptor) chain -> {
-                    CountDownLatch g = gate;
-                    if (g != null) try { g.await(); } catch (InterruptedException ignored) { }
-                    return chain.proceed(chain.getRequest());
-                });
+        addInterceptor(chain -> {
+            CountDownLatch g = gate;
+            if (g != null) try { g.await(); } catch (InterruptedException ignored) { }
+            return chain.proceed(chain.getRequest());
+        });
         gate = new CountDownLatch(1);
         try {
             T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
@@ -71,6 +115,12 @@ public abstract class AppTest {
             gate.countDown();
             gate = null;
         }
+    }
+
+    private static void addInterceptor(ParseNetworkInterceptor interceptor) throws Exception {
+        Class<?> plugins = Class.forName("com.parse.ParsePlugins");
+        Object client = method(plugins, "restClient").invoke(method(plugins, "get").invoke(null));
+        method(Class.forName("com.parse.ParseHttpClient"), "addExternalInterceptor", ParseNetworkInterceptor.class).invoke(client, interceptor);
     }
 
     private static Method method(Class<?> c, String name, Class<?>... types) throws Exception {

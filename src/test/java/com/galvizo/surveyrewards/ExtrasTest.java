@@ -14,8 +14,6 @@ import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,16 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: gift card, deposit, blog post, no-camera / no-SD-card screens and the tutorial tip. */
 public class ExtrasTest extends AppTest {
-
-    @Before
-    public void before() throws Exception {
-        WalletTest.openScreens();
-    }
-
-    @After
-    public void after() throws Exception {
-        WalletTest.closeScreens();
-    }
 
     @Test
     public void giftCardDebitsItsDenominationAndUploadTipShows() throws Exception {

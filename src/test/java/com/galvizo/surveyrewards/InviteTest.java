@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.parse.ParseUser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,16 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: invite & earn: the Invite tab's share code and link, and a share row per installed app. */
 public class InviteTest extends AppTest {
-
-    @Before
-    public void before() throws Exception {
-        WalletTest.openScreens();
-    }
-
-    @After
-    public void after() throws Exception {
-        WalletTest.closeScreens();
-    }
 
     @Test
     public void inviteTabCopiesCodeAndSharesLink() throws Exception {

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -20,16 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: the main menu's rate, support and privacy items; back twice leaves the main screen. */
 public class MainMenuTest extends AppTest {
-
-    @Before
-    public void before() throws Exception {
-        WalletTest.openScreens();
-    }
-
-    @After
-    public void after() throws Exception {
-        WalletTest.closeScreens();
-    }
 
     @Test
     public void menuItemsOpenStoreMailAndPrivacyAndBackTwiceExits() throws Exception {

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.galvizo.surveyrewards.util.ParseProxyObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,16 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: recharge plans by type tabs (cloud getRechargePlans); a tapped plan is the screen's result. */
 public class PlansTest extends AppTest {
-
-    @Before
-    public void before() throws Exception {
-        WalletTest.openScreens();
-    }
-
-    @After
-    public void after() throws Exception {
-        WalletTest.closeScreens();
-    }
 
     @Test
     public void plansListedByTypeAndTappedPlanReturned() throws Exception {

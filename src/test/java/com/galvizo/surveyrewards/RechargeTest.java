@@ -9,8 +9,6 @@ import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -19,16 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: mobile recharge from the main screen's recharge button (cloud mobile_recharge). */
 public class RechargeTest extends AppTest {
-
-    @Before
-    public void before() throws Exception {
-        WalletTest.openScreens();
-    }
-
-    @After
-    public void after() throws Exception {
-        WalletTest.closeScreens();
-    }
 
     @Test
     public void rechargeButtonSendsNumberOperatorAndAmount() throws Exception {

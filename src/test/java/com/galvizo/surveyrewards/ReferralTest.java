@@ -8,8 +8,6 @@ import com.parse.ParseUser;
 import com.rey.material.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,16 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: claiming a friend's share code (cloud referralSource) gives a Rs 5 bonus. */
 public class ReferralTest extends AppTest {
-
-    @Before
-    public void before() throws Exception {
-        WalletTest.openScreens();
-    }
-
-    @After
-    public void after() throws Exception {
-        WalletTest.closeScreens();
-    }
 
     @Test
     public void mainMenuDialogClaimsCodeForBonus() throws Exception {

@@ -9,8 +9,6 @@ import com.parse.ParseUser;
 import com.rey.material.widget.EditText;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,16 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: transfers from the app wallet to the JRI wallet (cloud mobile_recharge {topupAmnt}). */
 public class TransferJRITest extends AppTest {
-
-    @Before
-    public void before() throws Exception {
-        WalletTest.openScreens();
-    }
-
-    @After
-    public void after() throws Exception {
-        WalletTest.closeScreens();
-    }
 
     @Test
     public void firstThenRepeatTransferDebitsTheWallet() throws Exception {
