@@ -5,7 +5,9 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import com.parse.ParseUser;
@@ -202,6 +204,20 @@ public abstract class AppTest {
             create("Offers", json("offerId", "offer" + i, "line1", "Offer " + i, "type", "app_download", "payout", 10,
                     "like_payout", 2, "offer_link", "http://offers.example/go?tid=[tid]", "meta", "com.example.app" + i));
         }
+    }
+
+    /** The view under root showing exactly this text (views without an id), or null. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static TextView findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
     }
 
     /** Runs the main looper until the condition holds (Parse callbacks land there). */

@@ -30,12 +30,12 @@ public class InviteTest extends AppTest {
         View tab = (View) main.findViewById(R.id.referrer_text).getParent();
         assertEquals("Share Code: " + code, ((TextView) main.findViewById(R.id.referrer_text)).getText().toString());
 
-        WalletTest.withText(tab, "Copy Share Code").performClick();
+        findText(tab, "Copy Share Code").performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Share code copied to Clipboard", ShadowToast.getTextOfLatestToast());
 
-        WalletTest.withText(tab, "Share Invite Link").performClick();
+        findText(tab, "Share Invite Link").performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("invite_link?inviteSrcId=" + code));

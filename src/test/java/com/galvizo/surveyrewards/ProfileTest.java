@@ -92,7 +92,7 @@ public class ProfileTest extends AppTest {
         profile.getSupportFragmentManager().popBackStackImmediate();
 
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnMorewithDelete).performClick();
-        View delete = withText(profile.getWindow().getDecorView(), "Delete");
+        View delete = findText(profile.getWindow().getDecorView(), "Delete");
         while (!delete.hasOnClickListeners()) delete = (View) delete.getParent();
         delete.performClick();
         waitUntil(() -> find("UserPhoto", json("objectId", deleted).toString()).length() == 0 && grid.getAdapter().getItemCount() == 2);
@@ -161,15 +161,6 @@ public class ProfileTest extends AppTest {
 
     private static String following(ParseUser user) throws Exception {
         return String.valueOf(get("_User", user.getObjectId()).optJSONArray("following"));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static View withClass(View view, Class<?> type) {

@@ -81,7 +81,7 @@ public class ReferralTest extends AppTest {
 
     private static void claim(ClaimRewardsActivity screen, String code) {
         ((EditText) screen.findViewById(R.id.edtCode)).setText(code);
-        WalletTest.withText(screen.findViewById(R.id.edtCode).getRootView(), "Claim Reward").performClick();
+        findText(screen.findViewById(R.id.edtCode).getRootView(), "Claim Reward").performClick();
     }
 
     /** A friend's share code: a user's lower-cased object id. */

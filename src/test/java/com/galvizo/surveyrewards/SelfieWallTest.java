@@ -119,15 +119,6 @@ public class SelfieWallTest extends AppTest {
         }
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Clicks the view showing the text, or its nearest clickable parent (menu rows). */
     static void clickText(View root, String text) {
         View view = findText(root, text);

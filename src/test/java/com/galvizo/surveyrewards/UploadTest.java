@@ -30,7 +30,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 import static com.galvizo.surveyrewards.SelfieWallTest.clickText;
-import static com.galvizo.surveyrewards.SelfieWallTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -30,7 +30,7 @@ public class WalletTest extends AppTest {
         waitUntil(() -> get("_User", user.getObjectId()).optBoolean("install_bonus")); // the start's like bonus is saved
 
         update("_User", user.getObjectId(), json("secureWallet", 40, "likeQuota", 7));
-        withText(main.findViewById(R.id.sliding_layout), "Refresh").performClick();
+        findText(main.findViewById(R.id.sliding_layout), "Refresh").performClick();
         waitUntil(() -> wallet.getText().toString().startsWith("40 + 7"));
 
         update("_User", user.getObjectId(), json("secureWallet", 55, "likeQuota", 8));
@@ -52,15 +52,4 @@ public class WalletTest extends AppTest {
         }
     }
 
-    /** The view under root showing the text (views without an id). */
-    static TextView withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }
