@@ -183,6 +183,7 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
                     _usersAdapter.setData(usersList);
                     _usersAdapter.notifyDataSetChanged();
                     setRefreshing(false);
+                    setHasLoadedAllItems(true);
                 }
             }, true);
         }
@@ -207,6 +208,7 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
                         _usersAdapter.setData(usersList);
                         _usersAdapter.notifyDataSetChanged();
                         setRefreshing(false);
+                        setHasLoadedAllItems(true);
                     }
                 });
             }
@@ -228,6 +230,7 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
                         _usersAdapter.setData(usersList);
                         _usersAdapter.notifyDataSetChanged();
                         setRefreshing(false);
+                        setHasLoadedAllItems(true);
                     }
                 });
             }
