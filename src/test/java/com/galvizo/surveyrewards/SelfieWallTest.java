@@ -56,6 +56,7 @@ public class SelfieWallTest extends AppTest {
                 && likers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDesignerName) != null);
         assertEquals(me.getString("userHandle"),
                 ((TextView) likers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDesignerName)).getText().toString());
+        assertEquals("the one liker, no loading row", 1, likers.getAdapter().getItemCount());
 
         row.itemView.findViewById(R.id.btnPromote).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
