@@ -93,6 +93,7 @@ public class RechargeActivity extends Activity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        showOfferWall(null);
                     }
                 });
 
