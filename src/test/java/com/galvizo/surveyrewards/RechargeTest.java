@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: mobile recharge from the main screen's recharge button (cloud mobile_recharge). */
@@ -59,6 +60,16 @@ public class RechargeTest extends AppTest {
         WalletTest.settle();
         JSONArray requests = find("RechargeRequest", "{\"user\":" + TransferJRITest.pointer(user) + "}");
         assertEquals(0, requests.length());
+    }
+
+    @Test
+    public void lowWalletSendsTheUserToEarnMore() throws Exception {
+        login(5);
+        RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        assertEquals("You need a minimum of Rs 10 in your wallet to recharge.", TransferJRITest.message());
+        TransferJRITest.click(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(POKKTLaunchActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     private static void fill(RechargeActivity screen, String number, String amount, int operator) {
