@@ -46,13 +46,13 @@ public class OffersTest extends AppTest {
         return launch(POKKTLaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), POKKTLaunchActivity.class));
     }
 
-    /** The offers tab's list, once its first page is shown. */
+    /** The offers tab's list, once its first page is shown and laid out. */
     static RecyclerView offersList(POKKTLaunchActivity screen) throws Exception {
         Fragment tab = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments())
             if (f instanceof FeaturedOffersFragment) tab = f;
         final RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.rvFeed);
-        waitUntil(() -> list.getAdapter() != null);
+        waitUntil(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
         return list;
     }
 

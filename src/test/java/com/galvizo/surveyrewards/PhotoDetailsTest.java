@@ -94,7 +94,8 @@ public class PhotoDetailsTest extends AppTest {
 
     /** The handle shown in a row of the user list the screen has opened. */
     static View userRow(BaseActivity screen, int position) throws Exception {
-        waitUntil(() -> userList(screen) != null && userList(screen).findViewHolderForAdapterPosition(position) != null);
+        waitUntil(() -> userList(screen) != null && userList(screen).findViewHolderForAdapterPosition(position) != null
+                && userList(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvDesignerName) != null);
         return userList(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvDesignerName);
     }
 

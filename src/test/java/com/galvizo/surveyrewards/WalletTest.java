@@ -28,6 +28,7 @@ public class WalletTest extends AppTest {
         final TextView wallet = (TextView) main.findViewById(R.id.wallet_title);
         assertTrue(wallet.getText().toString().startsWith("12 + "));
         waitUntil(() -> get("_User", user.getObjectId()).optBoolean("install_bonus")); // the start's like bonus is saved
+        settle(); // and the start's own wallet fetch has landed
 
         update("_User", user.getObjectId(), json("secureWallet", 40, "likeQuota", 7));
         findText(main.findViewById(R.id.sliding_layout), "Refresh").performClick();
