@@ -3,7 +3,6 @@ package com.galvizo.surveyrewards;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -94,17 +93,15 @@ public class PhotoDetailsTest extends AppTest {
 
     /** The handle shown in a row of the user list the screen has opened. */
     static View userRow(BaseActivity screen, int position) throws Exception {
-        waitUntil(() -> userList(screen) != null && userList(screen).findViewHolderForAdapterPosition(position) != null
-                && userList(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvDesignerName) != null);
-        return userList(screen).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvDesignerName);
+        waitUntil(() -> handleInRow(screen, position) != null);
+        return handleInRow(screen, position);
     }
 
-    private static RecyclerView userList(BaseActivity screen) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof UsersListFragment && fragment.getView() != null)
-                return (RecyclerView) fragment.getView().findViewById(R.id.rvFeed);
-        }
-        return null;
+    /** The row's handle view, or null while the list or the row is missing or the row is Paginate's loading row. */
+    private static View handleInRow(BaseActivity screen, int position) {
+        UsersListFragment users = SelfieWallTest.fragment(screen, UsersListFragment.class);
+        RecyclerView.ViewHolder row = users == null ? null : SelfieWallTest.list(users).findViewHolderForAdapterPosition(position);
+        return row == null ? null : row.itemView.findViewById(R.id.tvDesignerName);
     }
 
     /** The wall feed as the wall tab leaves it after loading these photos (null: never loaded). */

@@ -50,13 +50,8 @@ public class SelfieWallTest extends AppTest {
         assertTrue(((TextView) screen.findViewById(R.id.wallet_title)).getText().toString().contains("+ 4"));
 
         row.itemView.findViewById(R.id.tsLikesCounter).performClick();
-        waitUntil(() -> fragment(screen, UsersListFragment.class) != null);
-        RecyclerView likers = list(fragment(screen, UsersListFragment.class));
-        waitUntil(() -> likers.findViewHolderForAdapterPosition(0) != null
-                && likers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDesignerName) != null);
-        assertEquals(me.getString("userHandle"),
-                ((TextView) likers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvDesignerName)).getText().toString());
-        assertEquals("the one liker, no loading row", 1, likers.getAdapter().getItemCount());
+        assertEquals(me.getString("userHandle"), PhotoDetailsTest.text(PhotoDetailsTest.userRow(screen, 0)));
+        assertEquals("the one liker, no loading row", 1, list(fragment(screen, UsersListFragment.class)).getAdapter().getItemCount());
 
         row.itemView.findViewById(R.id.btnPromote).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -183,7 +178,7 @@ public class SelfieWallTest extends AppTest {
         return found[0];
     }
 
-    static <T extends Fragment> T fragment(POKKTLaunchActivity screen, Class<T> type) {
+    static <T extends Fragment> T fragment(BaseActivity screen, Class<T> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments())
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         return null;
