@@ -11,6 +11,7 @@ async function main() {
     masterKey: 'surveyrewards-master',
     masterKeyIps: ['0.0.0.0/0', '::0'],
     serverURL: 'http://127.0.0.1:1337/parse',
+    publicServerURL: 'http://127.0.0.1:1337/parse',
     databaseURI: 'postgres://surveyrewards:surveyrewards@127.0.0.1:5432/surveyrewards',
     cloud: __dirname + '/cloud/main.js',
     filesAdapter: new FSFilesAdapter(),

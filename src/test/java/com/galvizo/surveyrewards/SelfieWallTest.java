@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvizo.surveyrewards.feed.PhotoFeed;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SelfieWallTest extends AppTest {
 
     /**
-     * An approved photo on the wall: a like reaches the backend and spends one of the user's likes;
+     * An approved photo on the wall shows its image; a like reaches the backend and spends one of the user's likes;
      * the likes counter lists the likers; promote shares the photo's link; the photo opens its
      * details and the author's name the author's profile.
      */
@@ -44,6 +45,7 @@ public class SelfieWallTest extends AppTest {
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(2);
         SelfieFeedFragment wall = feedTab(screen, null);
         RecyclerView.ViewHolder row = row(wall, photoId);
+        waitUntil(() -> ((ImageView) row.itemView.findViewById(R.id.ivFeedCenter)).getDrawable() != null);
 
         row.itemView.findViewById(R.id.btnLike).performClick();
         waitUntil(() -> get("UserPhoto", photoId).optInt("likeCount") == 1 && likers(photoId).contains(me.getObjectId()));
@@ -139,9 +141,10 @@ public class SelfieWallTest extends AppTest {
         return new String[]{id, name};
     }
 
-    /** An approved photo by the poster, as the moderation leaves it (set with the master key). */
+    /** An approved photo by the poster with its image, as the moderation leaves it (set with the master key). */
     static String photo(String[] poster, String description) throws Exception {
-        return create("UserPhoto", json("author", json("__type", "Pointer", "className", "_User", "objectId", poster[0]),
+        JSONObject file = PhotoDetailsTest.jpegFile();
+        return create("UserPhoto", json("photo", file, "thumbnail", file, "author", json("__type", "Pointer", "className", "_User", "objectId", poster[0]),
                 "username", poster[1], "userHandle", "poster", "description", description, "likeCount", 0, "isApproved", true));
     }
 
