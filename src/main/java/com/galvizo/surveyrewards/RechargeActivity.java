@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.galvizo.surveyrewards.util.ParseProxyObject;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -24,6 +25,7 @@ public class RechargeActivity extends Activity {
      * The clicked path never reads this value.
      */
     private static final String PLACEMENT_ID = "YOUR_PLACEMENT_ID";
+    private static final int PLANS_REQUEST = 1;
     private int _rechargeAmount;
     private String _mobileNumber;
     private String _mobileOperator;
@@ -111,11 +113,7 @@ public class RechargeActivity extends Activity {
     }
 
     private boolean validateValues() {
-        EditText mobileNumberText = (EditText) findViewById(R.id.mobileNumber);
-        String mobileNumber = mobileNumberText.getText().toString();
-        // Only the length is checked, so any 10 characters pass, including non-digits.
-        if (mobileNumber.length() != 10) {
-            mobileNumberText.setError("Mobile Number should be 10 digits");
+        if (!validateMobileNumber()) {
             return false;
         }
 
@@ -152,6 +150,21 @@ public class RechargeActivity extends Activity {
             return false;
         }
 
+        return validateMobileOperator();
+    }
+
+    private boolean validateMobileNumber() {
+        EditText mobileNumberText = (EditText) findViewById(R.id.mobileNumber);
+        String mobileNumber = mobileNumberText.getText().toString();
+        // Only the length is checked, so any 10 characters pass, including non-digits.
+        if (mobileNumber.length() != 10) {
+            mobileNumberText.setError("Mobile Number should be 10 digits");
+            return false;
+        }
+        return true;
+    }
+
+    private boolean validateMobileOperator() {
         Spinner spinner = (Spinner) findViewById(R.id.mobileOperatorSpinner);
         int selectedItemPosition = spinner.getSelectedItemPosition();
         // Position 0 counts as no selection. The operators array and operatorsProductID are
@@ -182,6 +195,31 @@ public class RechargeActivity extends Activity {
         // The spinner position indexes the product ID array, so that array must be at least as
         // long as the operators array shown in the spinner.
         return operatorsProductIDArray[selectedItemPosition];
+    }
+
+    /**
+     * Opens the plans of the entered number's operator; the chosen plan comes back in
+     * onActivityResult.
+     */
+    public void browsePlans(View view) {
+        if (!validateMobileNumber() || !validateMobileOperator()) {
+            return;
+        }
+        Spinner spinner = (Spinner) findViewById(R.id.mobileOperatorSpinner);
+        Intent intent = new Intent(this, PlansActivity.class);
+        intent.putExtra("_mobileNumber", getMobileNumber());
+        intent.putExtra("_mobileOperator", getResources().getStringArray(R.array.operators)[spinner.getSelectedItemPosition()]);
+        intent.putExtra("_mobileOperatorID", getMobileOperator());
+        startActivityForResult(intent, PLANS_REQUEST);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PLANS_REQUEST && resultCode == RESULT_OK) {
+            ParseProxyObject plan = (ParseProxyObject) data.getSerializableExtra("plan");
+            ((EditText) findViewById(R.id.rechargeAmount)).setText(plan.getString("recharge_amount"));
+        }
     }
 
 }

@@ -5,30 +5,50 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galvizo.surveyrewards.util.ParseProxyObject;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: recharge plans by type tabs (cloud getRechargePlans); a tapped plan is the screen's result. */
+/**
+ * Job 8: the recharge screen's Browse Plans opens the operator's plans by type tabs (cloud
+ * getRechargePlans); a tapped plan's amount fills the recharge amount.
+ */
 public class PlansTest extends AppTest {
 
     @Test
-    public void plansListedByTypeAndTappedPlanReturned() throws Exception {
-        String operator = "OP" + System.nanoTime();
+    public void plansBrowsedFromRechargeListedByTypeAndTappedPlanFillsAmount() throws Exception {
+        clear("MobileRechargePlans");
         String[][] plans = {{"Topup", "50"}, {"Topup", "20"}, {"2G", "98"}, {"3G", "251"}, {"Other", "11"}};
         for (String[] p : plans) {
-            create("MobileRechargePlans", json("recharge_operator", operator, "recharge_type", p[0], "recharge_amount", p[1],
+            create("MobileRechargePlans", json("recharge_operator", "Airtel", "recharge_type", p[0], "recharge_amount", p[1],
                     "recharge_validity", "28 days", "recharge_description", "Plan " + p[1], "recharge_talktime", p[1]));
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlansActivity.class)
-                .putExtra("_mobileNumber", "9876543210").putExtra("_mobileOperator", operator).putExtra("_mobileOperatorID", "AT");
+        login(50);
+        POKKTLaunchActivity main = WalletTest.mainScreen();
+        // Once signed in, the main screen asks for the phone-state permission.
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.btnRecharge).performClick();
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText number = (EditText) recharge.findViewById(R.id.mobileNumber);
+        number.setText("98765");
+        findText(recharge, "Browse Plans").performClick();
+        assertEquals("Mobile Number should be 10 digits", number.getError().toString());
+        assertNull(shadowOf(recharge).getNextStartedActivity());
+
+        number.setText("9876543210");
+        ((Spinner) recharge.findViewById(R.id.mobileOperatorSpinner)).setSelection(1);
+        findText(recharge, "Browse Plans").performClick();
+        Intent intent = shadowOf(recharge).getNextStartedActivity();
+        assertEquals("AT", intent.getStringExtra("_mobileOperatorID"));
         PlansActivity screen = launch(PlansActivity.class, intent);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
         assertEquals("2G Plans", pager.getAdapter().getPageTitle(1));
@@ -40,9 +60,8 @@ public class PlansTest extends AppTest {
         topups.getChildAt(0).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        ParseProxyObject plan = (ParseProxyObject) shadowOf(screen).getResultIntent().getSerializableExtra("plan");
-        assertEquals("20", plan.getString("recharge_amount"));
-        assertEquals("Plan 20", plan.getString("recharge_description"));
+        shadowOf(recharge).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("20", ((EditText) recharge.findViewById(R.id.rechargeAmount)).getText().toString());
     }
 
     private static RecyclerView list(PlansActivity screen, int tab) {
