@@ -103,6 +103,7 @@ public class InviteAndShareActivity extends AppCompatActivity {
         // in here.
         inviteLink = "http://invite.example/invite_link?inviteSrcId=" + ParseUser.getCurrentUser().getObjectId();
         txtInviteLink.setText(inviteLink);
+        ((TextView) findViewById(R.id.referrer_text)).setText("Share Code: " + ParseUser.getCurrentUser().getObjectId().toLowerCase());
 
         addInviteFrndComponents();
     }
@@ -112,6 +113,14 @@ public class InviteAndShareActivity extends AppCompatActivity {
         // Any menu item, including the Up arrow, closes the screen.
         finish();
         return true;
+    }
+
+    public void shareCodeClicked(View view) {
+        POKKTLaunchActivity.shareCodeClicked(this);
+    }
+
+    public void shareInviteLink(View view) {
+        POKKTLaunchActivity.shareInviteLink(this);
     }
 
     private void addInviteFrndComponents() {

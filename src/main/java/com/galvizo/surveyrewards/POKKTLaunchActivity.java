@@ -1,5 +1,6 @@
 package com.galvizo.surveyrewards;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -581,13 +582,18 @@ public class POKKTLaunchActivity extends BaseActivity {
     }
 
     public void shareInviteLink(View view) {
+        shareInviteLink(this);
+    }
+
+    /** The Share Invite Link button of the Invite tab and of InviteAndShareActivity. */
+    static void shareInviteLink(Activity activity) {
         String t_Link = "http://share-host.example/invite_link?inviteSrcId=" + ParseUser.getCurrentUser().getObjectId().toLowerCase();
-        String t_Message = getString(R.string.share_text) + " - " + t_Link + "#pocketmoney #reward #batuwa";
+        String t_Message = activity.getString(R.string.share_text) + " - " + t_Link + "#pocketmoney #reward #batuwa";
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, t_Message);
-        startActivity(Intent.createChooser(sendIntent, "Share with"));
+        activity.startActivity(Intent.createChooser(sendIntent, "Share with"));
     }
 
     public void recharge(View view) {
@@ -676,8 +682,13 @@ public class POKKTLaunchActivity extends BaseActivity {
     }
 
     public void shareCodeClicked(View view) {
+        shareCodeClicked(this);
+    }
+
+    /** The Copy Share Code button of the Invite tab and of InviteAndShareActivity. */
+    static void shareCodeClicked(Activity activity) {
         Util.copyToClipboard(ParseUser.getCurrentUser().getObjectId().toLowerCase());
-        Toast.makeText(this, "Share code copied to Clipboard", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "Share code copied to Clipboard", Toast.LENGTH_SHORT).show();
     }
 
     private boolean validateValues(EditText edtCode) {
@@ -705,6 +716,8 @@ public class POKKTLaunchActivity extends BaseActivity {
                     if (e == null) {
                         ParseUser.getCurrentUser().put("inviteSrcID", code);
                         addReferralBonus();
+                        // The backend credited secureWallet: show its amount in the wallet panel.
+                        refreshWallet();
                     } else {
                         BatwaApplication.getApplication().showDialog(POKKTLaunchActivity.this,
                                 e.getMessage(), "Error");

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: invite & earn: the Invite tab's share code and link, and a share row per installed app. */
+/** Job 9: invite & earn: the share code and link on the Invite tab and the invite screen, and a share row per installed app. */
 public class InviteTest extends AppTest {
 
     @Test
@@ -59,5 +59,15 @@ public class InviteTest extends AppTest {
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", share.getPackage());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("invite_link?inviteSrcId=" + user.getObjectId()));
+
+        // The shared layout's code line and buttons work here as on the Invite tab.
+        String code = user.getObjectId().toLowerCase();
+        assertEquals("Share Code: " + code, ((TextView) screen.findViewById(R.id.referrer_text)).getText().toString());
+        findText(screen, "Copy Share Code").performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        findText(screen, "Share Invite Link").performClick();
+        share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("invite_link?inviteSrcId=" + code));
     }
 }

@@ -3,6 +3,7 @@ package com.galvizo.surveyrewards;
 import android.app.Dialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.widget.TextView;
 
 import com.parse.ParseUser;
 import com.rey.material.widget.EditText;
@@ -27,6 +28,8 @@ public class ReferralTest extends AppTest {
         String code = inviter();
         ParseUser user = login(0);
         POKKTLaunchActivity main = WalletTest.mainScreen();
+        waitUntil(() -> get("_User", user.getObjectId()).optBoolean("install_bonus")); // the start's like bonus is saved
+        WalletTest.settle(); // and the start's own wallet fetch has landed, before the backend credits the bonus
         main.onOptionsItemSelected(menu(main).findItem(R.id.action_claim_share_reward));
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText field = (EditText) dialog.findViewById(R.id.edtCode);
@@ -42,6 +45,8 @@ public class ReferralTest extends AppTest {
         assertEquals("5", saved.getString("wallet"));
         assertEquals(code, saved.getString("inviteSrcID"));
         assertNull(menu(main).findItem(R.id.action_claim_share_reward));
+        TextView wallet = (TextView) main.findViewById(R.id.wallet_title); System.out.println("WALLETDBG " + wallet.getText()); WalletTest.settle(); System.out.println("WALLETDBG2 " + wallet.getText());
+        waitUntil(() -> wallet.getText().toString().startsWith("5 + "));
     }
 
     @Test
