@@ -202,7 +202,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // With a header, adapter position 3 maps to photo 2.
             final UserPhoto userPhoto = _feedData.getUserPhoto(holder.getAdjustedAdapterPosition());
 
-            holder.tsLikesCounter.setText(userPhoto.getLikeCount() + " likes");
             holder.ivFeedBottom.setText(userPhoto.getDescription());
             holder.ivFeedCenter.setHeight(userPhoto.getHeight());
             holder.ivFeedCenter.setWidth(userPhoto.getWidth());

@@ -2,6 +2,7 @@ package com.galvizo.surveyrewards;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextSwitcher;
 
 import org.json.JSONObject;
@@ -17,7 +18,10 @@ import static com.galvizo.surveyrewards.PhotoDetailsTest.wallShows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a hashtag's trend screen shows its approved photos; a like on one opened from it lands on that photo. */
+/**
+ * Job 15: a hashtag's trend screen shows its approved photos; a like from its grid, or on one
+ * opened from it, lands on that photo.
+ */
 public class TrendTest extends AppTest {
 
     @Test
@@ -26,7 +30,7 @@ public class TrendTest extends AppTest {
         JSONObject author = user("author");
         String wallId = photo(author, "On the wall", true);
         photo(author, "Rejected #" + tag, false);
-        photo(author, "First #" + tag, true);
+        String firstId = photo(author, "First #" + tag, true);
         String shownId = photo(author, "Second #" + tag, true);
         loginWithHandle("me");
         // The wall tab holds another photo at the position the trend photo is opened from.
@@ -42,6 +46,12 @@ public class TrendTest extends AppTest {
                     && grid.findViewHolderForAdapterPosition(1) != null);
             assertEquals("Second #" + tag, text(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivFeedBottom)));
             assertEquals("First #" + tag, text(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivFeedBottom)));
+
+            // A like from the grid lands on its photo, and its row shows the new count.
+            View row = grid.findViewHolderForAdapterPosition(1).itemView;
+            row.findViewById(R.id.btnLike).performClick();
+            waitUntil(() -> likedBy(firstId).length() == 1 && get("UserPhoto", firstId).optInt("likeCount") == 1);
+            assertEquals("1 Likes", text(((TextSwitcher) row.findViewById(R.id.tsLikesCounter)).getCurrentView()));
 
             grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivFeedCenter).performClick();
             SelfieDetailsActivity details = launch(SelfieDetailsActivity.class, shadowOf(trend).getNextStartedActivity());
