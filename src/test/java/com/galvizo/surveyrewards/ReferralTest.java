@@ -28,8 +28,7 @@ public class ReferralTest extends AppTest {
         String code = inviter();
         ParseUser user = login(0);
         POKKTLaunchActivity main = WalletTest.mainScreen();
-        waitUntil(() -> get("_User", user.getObjectId()).optBoolean("install_bonus")); // the start's like bonus is saved
-        WalletTest.settle(); // and the start's own wallet fetch has landed, before the backend credits the bonus
+        WalletTest.startLanded(user); // before the backend credits the bonus
         main.onOptionsItemSelected(menu(main).findItem(R.id.action_claim_share_reward));
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText field = (EditText) dialog.findViewById(R.id.edtCode);

@@ -27,8 +27,7 @@ public class WalletTest extends AppTest {
         POKKTLaunchActivity main = mainScreen();
         final TextView wallet = (TextView) main.findViewById(R.id.wallet_title);
         assertTrue(wallet.getText().toString().startsWith("12 + "));
-        waitUntil(() -> get("_User", user.getObjectId()).optBoolean("install_bonus")); // the start's like bonus is saved
-        settle(); // and the start's own wallet fetch has landed
+        startLanded(user);
 
         update("_User", user.getObjectId(), json("secureWallet", 40, "likeQuota", 7));
         findText(main.findViewById(R.id.sliding_layout), "Refresh").performClick();
@@ -43,6 +42,12 @@ public class WalletTest extends AppTest {
     static POKKTLaunchActivity mainScreen() throws Exception {
         ParseConfig.get();
         return launch(POKKTLaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), POKKTLaunchActivity.class));
+    }
+
+    /** Waits until the main screen's start-up calls have landed: its like bonus saved, then its own wallet fetch. */
+    static void startLanded(ParseUser user) throws Exception {
+        waitUntil(() -> get("_User", user.getObjectId()).optBoolean("install_bonus"));
+        settle();
     }
 
     /** Idles a second of real time, so any backend call the screen made lands. */
