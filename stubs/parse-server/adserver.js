@@ -1,6 +1,6 @@
 // Stand-in for the ad service (a.adserver.example) that the com.alrevio SDK asks for an interstitial.
-// The app reaches it through the JVM's HTTP proxy setting (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=1337);
-// Express routes the absolute-form request line by its path.
+// The app reaches it over HTTPS through the JVM's proxy setting (-Dhttps.proxyHost=127.0.0.1
+// -Dhttps.proxyPort=1337); index.js serves this router on the tunnelled TLS connection.
 const express = require('express');
 
 const router = express.Router();

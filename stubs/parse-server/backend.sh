@@ -26,8 +26,22 @@ start_postgres() {
     pgsql -c "CREATE DATABASE surveyrewards OWNER surveyrewards"
 }
 
+# The ad stand-in's TLS key and certificate (adserver.p12, read by index.js) and the test JVM's
+# trust store holding that certificate (adserver-trust.p12, named in pom.xml).
+make_ad_certificate() {
+  [ -f adserver.p12 ] && [ -f adserver-trust.p12 ] && return
+  rm -f adserver.p12 adserver-trust.p12 adserver.crt
+  keytool -genkeypair -keystore adserver.p12 -storetype PKCS12 -storepass adserver -alias adserver \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=a.adserver.example -ext SAN=dns:a.adserver.example
+  keytool -exportcert -keystore adserver.p12 -storepass adserver -alias adserver -file adserver.crt
+  keytool -importcert -noprompt -keystore adserver-trust.p12 -storetype PKCS12 -storepass adserver \
+    -alias adserver -file adserver.crt
+  rm -f adserver.crt
+}
+
 start() {
   start_postgres
+  make_ad_certificate 2>/dev/null
   [ -d node_modules ] || npm ci --no-audit --no-fund
   if ! running && ! healthy; then
     setsid node index.js >"$LOG_FILE" 2>&1 </dev/null &

@@ -70,7 +70,7 @@ class AlrevioInterstitial {
 		headers.put("sdk_version", "3.2");
 		String pName = "checkInterstitial: " + src;
 		AdRequest2 adRequest = new AdRequest2(pName);
-		String url = AdRequest2.buildUrl("http://a.adserver.example/adpick" + "/media.json", params);
+		String url = AdRequest2.buildUrl("https://a.adserver.example/adpick" + "/media.json", params);
 		adRequest.send(url, headers, new AdRequest2.ResponseCallback(listener, pName));
 	}
 	

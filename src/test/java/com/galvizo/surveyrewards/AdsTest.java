@@ -36,18 +36,18 @@ public class AdsTest extends AppTest {
         assertTrue(ad.getStringExtra("adId").startsWith("POKKTLaunchActivity-"));
 
         // The ad server not answering: no ad, nothing shown.
-        String proxyPort = System.getProperty("http.proxyPort");
+        String proxyPort = System.getProperty("https.proxyPort");
         int deadPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             deadPort = socket.getLocalPort();
         }
-        System.setProperty("http.proxyPort", "" + deadPort);
+        System.setProperty("https.proxyPort", "" + deadPort);
         try {
             loaded[0] = false;
             BatwaApplication.getApplication().loadInterstitial(screen, () -> loaded[0] = true);
             waitUntil(() -> !Alrevio.isInterstitialAvailable());
         } finally {
-            System.setProperty("http.proxyPort", proxyPort);
+            System.setProperty("https.proxyPort", proxyPort);
         }
         assertFalse(loaded[0]);
         BatwaApplication.getApplication().showInterstitial(screen);
