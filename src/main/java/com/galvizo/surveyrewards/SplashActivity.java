@@ -74,8 +74,12 @@ public class SplashActivity extends BaseActivity {
 
 					@Override
 					public void onOperationCompleted(boolean success, Object error) {
-						// The success flag is not read, so the version check runs whether or not
-						// login succeeded.
+						// The flag means "had error": a failed login shows its message and stops
+						// here; otherwise the version check runs.
+						if (success) {
+							BatwaApplication.getApplication().showDialog(SplashActivity.this, String.valueOf(error), "Error");
+							return;
+						}
 						try {
 
 							Log.d("SplashActivity", "On Start :: Config ");

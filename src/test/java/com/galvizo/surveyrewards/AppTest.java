@@ -194,6 +194,8 @@ public abstract class AppTest {
         String email = addDeviceAccount();
         String id = rest("POST", "users", json("username", email, "password", PASSWORD, "email", email)).getString("objectId");
         update("_User", id, json("secureWallet", wallet, "likeQuota", 5, "wallet", "0"));
+        // As if this install had signed the user up: the app logs in again with its stored password.
+        RuntimeEnvironment.getApplication().getSharedPreferences("BatwaPreferences", 0).edit().putString("Password", PASSWORD).commit();
         return ParseUser.logIn(email, PASSWORD);
     }
 

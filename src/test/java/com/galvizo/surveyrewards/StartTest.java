@@ -8,37 +8,51 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the launcher signs the device account up and opens the main screen (README's start). */
 public class StartTest extends AppTest {
 
-    @Test
-    public void launcherSignsUpThenShowsMainScreen() throws Exception {
+    /** Starts the launcher and accepts the sign-in consent. */
+    private static Activity acceptConsent() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        seedOffers(3);
-        String email = addDeviceAccount();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        final Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return splash;
+    }
+
+    @Test
+    public void launcherSignsUpThenShowsMainScreen() throws Exception {
+        seedOffers(3);
+        String email = addDeviceAccount();
+        final Activity splash = acceptConsent();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(POKKTLaunchActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(email, ParseUser.getCurrentUser().getUsername());
+        try {
+            ParseUser.logIn(email, PASSWORD);
+            fail("the account opens with the fixed password");
+        } catch (ParseException expected) {
+        }
 
         final Activity screen = launch(POKKTLaunchActivity.class, main);
         final RecyclerView offers = (RecyclerView) screen.findViewById(R.id.rvFeed);
@@ -52,5 +66,16 @@ public class StartTest extends AppTest {
             out.append("\nOffers shown: ").append(offers.getAdapter().getItemCount());
             System.out.println(out);
         }
+    }
+
+    @Test
+    public void accountOfAnotherInstallIsNotOpenedAndTheErrorShows() throws Exception {
+        String email = addDeviceAccount();
+        rest("POST", "users", json("username", email, "password", "another-install", "email", email));
+        final Activity splash = acceptConsent();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Error", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(ParseUser.getCurrentUser());
     }
 }

@@ -1,6 +1,8 @@
 package com.galvizo.surveyrewards.delegates;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -20,6 +22,9 @@ import com.galvizo.surveyrewards.IOperationListener;
 import com.galvizo.surveyrewards.UserEmailFetcher;
 import com.galvizo.surveyrewards.model.BatuwaConfig;
 import com.galvizo.surveyrewards.model.BatuwaUser;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
 
 /**
  * Use this for the user login and sign-up
@@ -100,11 +105,15 @@ public class LoginDelegate {
 
     private void loginUser(final IOperationListener p_OperationListener) {
         Log.d(TAG, "BatwaApplication :: loginUser :: ");
-        ParseUser.logInInBackground(UserEmailFetcher.getEmail(_parentActivity), "dummypassword", new LogInCallback()
+        ParseUser.logInInBackground(UserEmailFetcher.getEmail(_parentActivity), getPassword(), new LogInCallback()
 
         {
             public void done(ParseUser user, ParseException e) {
                 Log.d(TAG, "arg0 :: " + user + "   arg1 :: " + e);
+                if (e != null) {
+                    p_OperationListener.onOperationCompleted(true, e.getMessage());
+                    return;
+                }
 
                 user.put("shareCode", ParseUser.getCurrentUser().getObjectId().toLowerCase());
 
@@ -138,7 +147,7 @@ public class LoginDelegate {
                 Log.d(TAG, "BatwaApplication :: :::   " + demo.getUsername());
 
                 demo.setUsername(UserEmailFetcher.getEmail(_parentActivity));
-                demo.setPassword("dummypassword");
+                demo.setPassword(getPassword());
                 demo.setEmail(UserEmailFetcher.getEmail(_parentActivity));
                 demo.put("androidID", Comman.getAndroidId(_parentActivity));
                 demo.put("wallet", "0");
@@ -161,7 +170,7 @@ public class LoginDelegate {
                                 Log.d(TAG, "Setting Is First Ever Launch :: true");
 
                                 BatuwaConfig.getInstance(_parentActivity).setisFirstEverLaunch(true);
-                                if (BatuwaConfig.getInstance(_parentActivity).getCurrentConfig().getBoolean("install_bonus_active"))
+                                if (BatuwaConfig.getInstance(_parentActivity).getCurrentConfig() != null && BatuwaConfig.getInstance(_parentActivity).getCurrentConfig().getBoolean("install_bonus_active"))
                                     BatuwaConfig.getInstance(_parentActivity).setShowInstallBonusMessage(true);
                                 p_OperationListener.onOperationCompleted(false, currentUser);
                                 subscribeForPush();
@@ -198,6 +207,17 @@ public class LoginDelegate {
     }
 
 
+    /** This install's own random password for the device account, made at its first sign-up. */
+    private String getPassword() {
+        SharedPreferences preferences = _parentActivity.getSharedPreferences("BatwaPreferences", Context.MODE_PRIVATE);
+        String password = preferences.getString("Password", null);
+        if (password == null) {
+            password = new BigInteger(130, new SecureRandom()).toString(32);
+            preferences.edit().putString("Password", password).commit();
+        }
+        return password;
+    }
+
     private void checkBonus() {
         if (BatuwaUser.getCurrentUser().assignBonus())
             BatuwaConfig.getInstance(_parentActivity).setShowInstallBonusMessage(true);
@@ -216,7 +236,7 @@ public class LoginDelegate {
                     } else {
                         BatuwaConfig.getInstance(_parentActivity).setCurrentConfig(config);
                         Log.d(TAG, "Ensure Config 2 :: " + ParseConfig.getCurrentConfig());
-                        p_IOperationListener.onOperationCompleted(true, ParseConfig.getCurrentConfig());
+                        p_IOperationListener.onOperationCompleted(false, ParseConfig.getCurrentConfig());
                     }
                 }
             });
