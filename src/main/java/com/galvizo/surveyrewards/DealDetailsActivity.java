@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -107,7 +108,11 @@ public class DealDetailsActivity extends BaseActivity {
                         @Override
                         public void onOperationCompleted(boolean success, Object result) {
                             hideProgressDialog();
-
+                            if (success) {
+                                Toast.makeText(DealDetailsActivity.this, String.valueOf(result), Toast.LENGTH_LONG).show();
+                                finish();
+                                return;
+                            }
                             p_OperationListener.onOperationCompleted(false, result);
                         }
 

@@ -24,6 +24,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -253,8 +254,12 @@ public class SelfieDetailsActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onOperationCompleted(boolean canceled1, Object userPhoto) {
                             hideProgressDialog();
-                            // Always reports not canceled, so the display callback runs whatever
-                            // the fetch returned.
+                            // A failed fetch shows its message and closes the screen.
+                            if (canceled1) {
+                                Toast.makeText(SelfieDetailsActivity.this, String.valueOf(userPhoto), Toast.LENGTH_LONG).show();
+                                finish();
+                                return;
+                            }
                             listener.onOperationCompleted(false, userPhoto);
                         }
                     });

@@ -19,12 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,13 +36,16 @@ public class DealDetailsTest extends AppTest {
 
     /** Opens the screen as a tapped push for the offer does, once the offer is shown. */
     static DealDetailsActivity openFromPush(String offerObjectId) throws Exception {
-        Intent push = new Intent().putExtra("com.parse.Data",
-                json("alert", "New offer", "target_type", "offer", "target_id", offerObjectId).toString());
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DealDetailsActivity.class)
-                .putExtra("notification_data", NotificationData.getNotificationDataObjFromIntent(push));
-        final DealDetailsActivity deal = launch(DealDetailsActivity.class, open);
+        final DealDetailsActivity deal = launch(DealDetailsActivity.class, pushFor(offerObjectId));
         waitUntil(() -> ((TextView) deal.findViewById(R.id.title)).getText().length() > 0);
         return deal;
+    }
+
+    static Intent pushFor(String offerObjectId) throws Exception {
+        Intent push = new Intent().putExtra("com.parse.Data",
+                json("alert", "New offer", "target_type", "offer", "target_id", offerObjectId).toString());
+        return new Intent(RuntimeEnvironment.getApplication(), DealDetailsActivity.class)
+                .putExtra("notification_data", NotificationData.getNotificationDataObjFromIntent(push));
     }
 
     static String createOffer(String type, String link) throws Exception {
@@ -107,6 +112,11 @@ public class DealDetailsTest extends AppTest {
         assertEquals("INVALID_OFFER", shadowOf(error).getMessage().toString());
         assertNull(shadowOf(failing).getNextStartedActivity());
         assertFalse(failing.isFinishing());
+
+        // A push for that withdrawn offer: the screen says it could not load it and closes.
+        final DealDetailsActivity missing = launch(DealDetailsActivity.class, pushFor(gone));
+        waitUntil(missing::isFinishing);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

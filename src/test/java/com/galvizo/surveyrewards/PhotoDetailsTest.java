@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,7 @@ import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,12 @@ public class PhotoDetailsTest extends AppTest {
         screen.findViewById(R.id.txtUsername).performClick();
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(UserProfileActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // A link to a photo that is gone: the screen says it could not load it and closes.
+        rest("DELETE", "classes/UserPhoto/" + id, null);
+        final SelfieDetailsActivity gone = launch(SelfieDetailsActivity.class, link);
+        waitUntil(gone::isFinishing);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
     static String text(View view) {

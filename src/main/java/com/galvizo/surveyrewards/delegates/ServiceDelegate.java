@@ -50,8 +50,7 @@ public class ServiceDelegate {
 
 			@Override
 			public void done(final UserPhoto t_ReceivedUserPhoto, ParseException parseException) {
-				// On any error from either query the listener is never called, so callers get no
-				// failure result.
+				// An error from either query is reported with its message.
 				if (parseException == null) {
 					ParseRelation<ParseObject> userRelation = t_ReceivedUserPhoto.getRelation("usersLiked");
 					userRelation.getQuery().findInBackground(new FindCallback<ParseObject>() {
@@ -62,9 +61,13 @@ public class ServiceDelegate {
 							if (parseException == null) {
 								t_ReceivedUserPhoto.setUserLiked(t_userLiked);
 								p_OperationListner.onOperationCompleted(false, t_ReceivedUserPhoto);
+							} else {
+								p_OperationListner.onOperationCompleted(true, parseException.getMessage());
 							}
 						}
 					});
+				} else {
+					p_OperationListner.onOperationCompleted(true, parseException.getMessage());
 				}
 			}
 
@@ -81,10 +84,14 @@ public class ServiceDelegate {
 							if (parseException == null) {
 								t_ReceivedUserPhoto.setUserLiked(t_userLiked);
 								p_OperationListner.onOperationCompleted(false, t_ReceivedUserPhoto);
+							} else {
+								p_OperationListner.onOperationCompleted(true, parseException.getMessage());
 							}
 						}
 					});
 
+				} else {
+					p_OperationListner.onOperationCompleted(true, throwable.getMessage());
 				}
 			}
 		});
@@ -92,7 +99,7 @@ public class ServiceDelegate {
 	}
 
 	/**
-	 * Like fetchUserPhoto, errors are dropped and the listener is only called on success.
+	 * Like fetchUserPhoto, an error is reported with its message.
 	 */
 	public void fetchOffer(String parseObjectID, final IOperationListener p_OperationListner) {
 		ParseQuery<Offer> t_parseQuery = ParseQuery.getQuery(Offer.class);
@@ -102,12 +109,16 @@ public class ServiceDelegate {
 			public void done(Offer t_Offer, ParseException parseException) {
 				if (parseException == null) {
 					p_OperationListner.onOperationCompleted(false, t_Offer);
+				} else {
+					p_OperationListner.onOperationCompleted(true, parseException.getMessage());
 				}
 			}
 
 			public void done(final Offer parseObject, Throwable throwable) {
 				if (throwable == null) {
 					p_OperationListner.onOperationCompleted(false, parseObject);
+				} else {
+					p_OperationListner.onOperationCompleted(true, throwable.getMessage());
 				}
 
 			}
@@ -138,8 +149,7 @@ public class ServiceDelegate {
 			@Override
 			public void done(ArrayList<HashMap<String, Object>> result, ParseException e) {
 				if (e == null) {
-					// Throws if the result list is empty.
-					Log.d(TAG, "t_Offer :: " + result.get(0).get("userLiked"));
+					Log.d(TAG, "t_Offer :: " + (result.isEmpty() ? null : result.get(0).get("userLiked")));
 					p_OperationListener.onOperationCompleted(false, result);
 				} else {
 					// "NO_MORE_PHOTOS" is passed on as a fixed string so callers can tell the end
