@@ -98,9 +98,8 @@ public class PushReceiverDelegate extends ParsePushBroadcastReceiver {
 		// at.
 		launchIntent.putExtra("notification_data", notification);
 
-		// Request code 0 and FLAG_UPDATE_CURRENT mean every notification shares one PendingIntent,
-		// so tapping an older one opens the newest data.
-		builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		// Each notification gets its own request code, so its PendingIntent keeps its own data.
+		builder.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		builder.setSound(Uri.parse("android.resource://com.galvizo.surveyrewards/" + R.raw.notification2));
 
 		Notification current = builder.build();
@@ -108,7 +107,7 @@ public class PushReceiverDelegate extends ParsePushBroadcastReceiver {
 	}
 
 	/**
-	 * Posts a big-picture notification, but only after the image at getImageURL has loaded.
+	 * Posts a big-picture notification once the image at getImageURL has loaded (without it if it fails).
 	 */
 	private void buildImageNotficationandDisplay(final Context context, final NotificationData notification) {
 		final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,15 +128,15 @@ public class PushReceiverDelegate extends ParsePushBroadcastReceiver {
 		Intent launchIntent = new Intent(context, getNotificationHandler(notification));
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		launchIntent.putExtra("notification_data", notification);
-		builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		builder.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		builder.setSound(Uri.parse("android.resource://com.galvizo.surveyrewards/" + R.raw.notification2));
 
 		// The notification is posted once the image has been loaded
 		Glide.with(context.getApplicationContext()).load(notification.getImageURL()).asBitmap().listener(new RequestListener<String, Bitmap>() {
 			@Override
 			public boolean onException(Exception paramGlideException, String paramString, Target<Bitmap> paramTarget, boolean paramBoolean) {
-				// Returning false leaves the failure to Glide, and no notification is posted when
-				// the image fails to load.
+				// An image that fails to load still gets its notification, without the picture.
+				notificationManager.notify(NotificationData.getNotificationID(), builder.build());
 				return false;
 			}
 
