@@ -124,10 +124,15 @@ public class RechargeActivity extends Activity {
             return false;
         }
 
-        // Reaching this line means the field is non-blank. A value with surrounding spaces or one
-        // too large for an int still makes parseInt throw, because only the trimmed copy was
-        // tested.
-        int rechargeAmountInt = Integer.parseInt(rechargeAmount);
+        // Reaching this line means the field is non-blank. Surrounding spaces are ignored; a value
+        // that is no int (too large, say) gets the same error as a blank one.
+        int rechargeAmountInt;
+        try {
+            rechargeAmountInt = Integer.parseInt(rechargeAmount.trim());
+        } catch (NumberFormatException e) {
+            rechargeAmountText.setError("Please enter a recharge amount between 10 and 100");
+            return false;
+        }
         // The accepted range is inclusive: 10 and 100 both pass.
         if(rechargeAmountInt < 10 ) {
             rechargeAmountText.setError("Recharge Value should be higher than Rs 10");
@@ -184,7 +189,7 @@ public class RechargeActivity extends Activity {
 
     private int getRechargeAmount() {
         EditText rechargeAmountText = (EditText) findViewById(R.id.rechargeAmount);
-        return Integer.parseInt(rechargeAmountText.getText().toString());
+        return Integer.parseInt(rechargeAmountText.getText().toString().trim());
     }
 
     private String getMobileOperator() {

@@ -52,6 +52,8 @@ public class RechargeTest extends AppTest {
         assertEquals("Recharge Value should be higher than Rs 10", amount.getError().toString());
         fill(screen, "9876543210", "150", 1);
         assertEquals("Recharge Value should be lesser than Rs 100", amount.getError().toString());
+        fill(screen, "9876543210", "99999999999", 1);
+        assertEquals("Please enter a recharge amount between 10 and 100", amount.getError().toString());
         fill(screen, "9876543210", "20", 1);
         assertEquals("Your current wallet value is Rs 15. Please try again with a value lesser than your wallet value.", TransferJRITest.message());
         fill(screen, "9876543210", "10", 0);
