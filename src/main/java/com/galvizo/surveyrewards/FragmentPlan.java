@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Shows a list of plans passed in by the caller; the list is held in a field, not in the arguments
- * bundle.
+ * bundle, so PlansActivity gives it again to a fragment the system recreates.
  */
 public class FragmentPlan extends Fragment {
 
@@ -30,8 +30,8 @@ public class FragmentPlan extends Fragment {
         Bundle args = new Bundle();
         args.putString(TEXT_FRAGMENT,param1);
         fragment.setArguments(args);
-        // The list is kept only on this instance, so a fragment recreated by the system through
-        // the empty constructor has data null.
+        // The list is kept only on this instance (plans do not go in a Bundle), so a fragment
+        // recreated by the system through the empty constructor gets it from PlansActivity.
         fragment.data=data;
         return fragment;
     }

@@ -74,6 +74,11 @@ public class PlansActivity extends AppCompatActivity {
         pager = (ViewPager) findViewById(R.id.pager);
         adapter = new MyPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
+        // Tabs the system recreated (after a rotation or process death) come back without their
+        // lists: give each the list the adapter hands its position.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            ((FragmentPlan) fragment).data = ((FragmentPlan) adapter.getItem(Integer.parseInt(fragment.getArguments().getString("TEXT_FRAGMENT")))).data;
+        }
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         pager.setPageMargin(pageMargin);
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,6 +64,19 @@ public class PlansTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(recharge).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("20", ((EditText) recharge.findViewById(R.id.rechargeAmount)).getText().toString());
+    }
+
+    @Test
+    public void plansShowAgainWhenTheScreenIsRecreated() throws Exception {
+        clear("MobileRechargePlans");
+        create("MobileRechargePlans", json("recharge_operator", "Airtel", "recharge_type", "Topup", "recharge_amount", "20"));
+        login(50);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlansActivity.class).putExtra("_mobileNumber", "9876543210")
+                .putExtra("_mobileOperator", "Airtel").putExtra("_mobileOperatorID", "AT");
+        ActivityController<PlansActivity> controller = Robolectric.buildActivity(PlansActivity.class, intent).setup();
+        waitUntil(() -> list(controller.get(), 0).getChildCount() == 1);
+        controller.recreate(); // a rotation: the system recreates the tabs
+        waitUntil(() -> list(controller.get(), 0).getChildCount() == 1);
     }
 
     private static RecyclerView list(PlansActivity screen, int tab) {
