@@ -393,6 +393,8 @@ public class POKKTLaunchActivity extends BaseActivity {
             ParseUser.getCurrentUser().save();
         } catch (ParseException e) {
             e.printStackTrace();
+            BatwaApplication.getApplication().showDialog(this, e.getMessage(), "Error");
+            return;
         }
         _menu.removeItem(R.id.action_claim_share_reward);
         setDisplayForWallet();
@@ -499,7 +501,6 @@ public class POKKTLaunchActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
-
             switch (position) {
                 case 0: {
                     if (_featuredOffersFragment == null) {

@@ -49,6 +49,21 @@ public class ReferralTest extends AppTest {
     }
 
     @Test
+    public void bonusTheUserCannotSaveIsNotShownAsReceived() throws Exception {
+        String code = inviter();
+        ParseUser user = login(0);
+        POKKTLaunchActivity main = WalletTest.mainScreen();
+        WalletTest.startLanded(user);
+        update("_User", user.getObjectId(), json("ACL", json("*", json("read", true)))); // a locked account
+        main.onOptionsItemSelected(menu(main).findItem(R.id.action_claim_share_reward));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtCode)).setText(code);
+        dialog.findViewById(R.id.btnReferContainer).performClick();
+        waitUntil(() -> TransferJRITest.message().equals("Insufficient auth."));
+        assertFalse(get("_User", user.getObjectId()).has("inviteSrcID"));
+    }
+
+    @Test
     public void claimScreenClaimsCodeForBonus() throws Exception {
         String code = inviter();
         ParseUser user = login(0);
