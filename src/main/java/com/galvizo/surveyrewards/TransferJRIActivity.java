@@ -104,8 +104,7 @@ public class TransferJRIActivity extends BaseActivity implements LoadListner {
 	}
 
 	/**
-	 * A blank field fails with an inline error. Input that does not parse as an int is only
-	 * logged, so the last stored amount, 0 at first, is used and true is still returned.
+	 * A blank field, or input that does not parse as an int, fails with an inline error.
 	 */
 	private boolean validateValues() {
 		String rechargeAmount = edtAmount.getText().toString();
@@ -117,6 +116,8 @@ public class TransferJRIActivity extends BaseActivity implements LoadListner {
 			_rechargeAmount = Integer.parseInt(rechargeAmount);
 		}catch(Exception ex){
 			Log.e(TransferJRIActivity.class.toString(), ex.toString());
+			edtAmount.setError("Please enter a recharge amount");
+			return false;
 		}
 
 		return true;

@@ -33,6 +33,8 @@ public class TransferJRITest extends AppTest {
         transfer(screen, "10");
         waitUntil(() -> message().contains("FIRST EMAIL"));
         assertTrue(message().startsWith("Rs 10 was successfully transferred"));
+        transfer(screen, "99999999999");
+        assertEquals("Please enter a recharge amount", ((EditText) screen.findViewById(R.id.edtAmount)).getError().toString());
 
         assertEquals(20, get("_User", user.getObjectId()).getInt("secureWallet"));
         JSONArray requests = find("RechargeRequest", "{\"user\":" + pointer(user) + ",\"type\":\"jri\"}");
