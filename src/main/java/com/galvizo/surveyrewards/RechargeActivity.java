@@ -62,6 +62,7 @@ public class RechargeActivity extends Activity {
                         if (e == null) {
                             Log.v("POKKTLaunchActivity", "Cloud Function ::  "+ pokktDeal);
                         } else {
+                            BatwaApplication.getApplication().showDialog(RechargeActivity.this, e.getMessage(), "Error");
                             Log.v("POKKTLaunchActivity", "Error in Cloud Function ::  "+ e);
                         }
                     }

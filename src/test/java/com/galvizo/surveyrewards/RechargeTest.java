@@ -65,6 +65,15 @@ public class RechargeTest extends AppTest {
     }
 
     @Test
+    public void rechargeRefusedByTheBackendIsShown() throws Exception {
+        ParseUser user = login(50);
+        RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        update("_User", user.getObjectId(), json("secureWallet", 15)); // spent elsewhere meanwhile
+        fill(screen, "9876543210", "20", 1);
+        waitUntil(() -> TransferJRITest.message().equals("INSUFFICIENT_BALANCE"));
+    }
+
+    @Test
     public void lowWalletSendsTheUserToEarnMore() throws Exception {
         login(5);
         RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class).setup().get();
