@@ -501,6 +501,11 @@ public class POKKTLaunchActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
+            // With only the second trend configured, page 3 is that trend's (getCount counts one).
+            if (position == 3 && Util.isStringEmpty(BatuwaConfig.getInstance(POKKTLaunchActivity.this).getTrendOfTheDay())) {
+                position = 4;
+            }
+
             switch (position) {
                 case 0: {
                     if (_featuredOffersFragment == null) {
@@ -561,6 +566,9 @@ public class POKKTLaunchActivity extends BaseActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             Locale.getDefault();
+            if (position == 3 && Util.isStringEmpty(BatuwaConfig.getInstance(POKKTLaunchActivity.this).getTrendOfTheDay())) {
+                position = 4;
+            }
             switch (position) {
                 case 0:
                     return getString(R.string.title_offers);

@@ -117,6 +117,20 @@ public class SelfieWallTest extends AppTest {
         }
     }
 
+    /** With only the second trend of the day set, the fourth tab is that trend's. */
+    @Test
+    public void onlySecondTrendSetHasTheFourthTab() throws Exception {
+        loginWithHandle(0);
+        rest("PUT", "config", json("params", json("trend_of_the_day", "")));
+        try {
+            POKKTLaunchActivity screen = mainScreen();
+            assertEquals("#travel", ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getPageTitle(3));
+            feedTab(screen, "#travel");
+        } finally {
+            rest("PUT", "config", json("params", json("trend_of_the_day", "#selfie")));
+        }
+    }
+
     /** Clicks the view showing the text, or its nearest clickable parent (menu rows). */
     static void clickText(View root, String text) {
         View view = findText(root, text);
