@@ -22,6 +22,7 @@ public class CustomDialogClass extends Dialog implements
     public CustomDialogClass(Activity act, String message, boolean p_Finishable, String title, boolean inviteToFriend, boolean isDoNotCheckBox) {
         super(act);
         this.needToFinish = p_Finishable;
+        this.isFinish = p_Finishable;
         this.act = act;
         this.message = message;
         this.title = title;

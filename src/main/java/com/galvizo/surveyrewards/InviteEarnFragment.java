@@ -47,8 +47,11 @@ public class InviteEarnFragment extends BaseFragment {
     @Override
     public void setIsDisplayed(boolean isDisplayed) {
         super.setIsDisplayed(isDisplayed);
-        // Every display change sends a screen view hit, with the screen named after the main
-        // activity and this class.
+        if (!isDisplayed) {
+            return;
+        }
+        // Each showing sends a screen view hit, with the screen named after the main activity
+        // and this class.
         BatwaApplication.getApplication().getDefaultTracker().setScreenName("MainActivity" + "::" + InviteEarnFragment.class.getSimpleName());
         BatwaApplication.getApplication().getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
