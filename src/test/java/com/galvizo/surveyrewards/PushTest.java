@@ -55,4 +55,12 @@ public class PushTest extends AppTest {
             assertEquals("id-" + push[0], ((NotificationData) opened.getSerializableExtra("notification_data")).getObjectId());
         }
     }
+
+    @Test
+    public void pushWithoutDataPostsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).size());
+    }
 }

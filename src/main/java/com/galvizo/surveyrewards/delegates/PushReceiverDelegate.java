@@ -51,8 +51,7 @@ public class PushReceiverDelegate extends ParsePushBroadcastReceiver {
 	@Override
 	protected void onPushReceive(Context context, Intent intent) {
 
-		// Throws if the intent carries no extras.
-		Log.d(TAG, "On Push Received ::  " + intent.getExtras().getString(PARSE_DATA_KEY));
+		Log.d(TAG, "On Push Received ::  " + intent.getStringExtra(PARSE_DATA_KEY));
 
 		// Tells listeners inside the app that a push arrived; a failure here is only logged so the
 		// notification is still shown.

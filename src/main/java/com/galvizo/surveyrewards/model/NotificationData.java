@@ -80,10 +80,9 @@ public class NotificationData implements Serializable {
     private JSONObject getDataFromIntent(Intent i) {
         JSONObject json;
         try {
-            // A missing extras bundle or key is not caught here; only a malformed JSON string
-            // returns null.
+            // A missing extras bundle or key, like a malformed JSON string, returns null.
             json = new JSONObject(i.getExtras().getString(PARSE_DATA_KEY));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             return null;
         }
         return json;
@@ -184,13 +183,12 @@ public class NotificationData implements Serializable {
     		
     	}
         
-        // With no target type but an action, group is still null here, so concatenation yields the
-        // text "null" plus the action.
-        if(this.getAction() != null){
+        // With no target type the action is not added, so the fallback group applies.
+        if(group != null && this.getAction() != null){
             group+=this.getAction();
         }
     	
-    	// The fallback applies only when there is neither a known target type nor an action.
+    	// The fallback applies when there is no known target type.
     	return (group != null)?group:"batuwa_noticfications";
     }
     
