@@ -133,6 +133,11 @@ public class UploadTest extends AppTest {
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
     }
 
+    @Test
+    public void photoFromAFileGivesItsImageData() throws Exception {
+        assertTrue(new UserPhoto(image()).getImageData().length > 0);
+    }
+
     /** A real 160x120 JPEG in the app's cache directory. */
     static Uri image() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared" + System.nanoTime() + ".jpg");

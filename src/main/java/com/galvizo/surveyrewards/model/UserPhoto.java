@@ -83,7 +83,7 @@ public class UserPhoto extends ParseObject implements Serializable {
 				_bitmap = MediaStore.Images.Media.getBitmap(BatwaApplication.getApplication().getContentResolver(), Uri.parse(_fileURI));
 			
 		    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-
+			_bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
 			_imageData = stream.toByteArray();
 			
 			} catch (Exception e) {
@@ -230,8 +230,8 @@ public class UserPhoto extends ParseObject implements Serializable {
 	}
 	
 	/**
-	 * Caches the fetched author, so later calls answer immediately; the callback always reports
-	 * success, even on a fetch error.
+	 * Caches the fetched author, so later calls answer immediately; a fetch error is reported
+	 * with null data.
 	 */
 	public void getAuthor(final IOperationListener aListener) {
 		
@@ -248,7 +248,7 @@ public class UserPhoto extends ParseObject implements Serializable {
 			public void done(ParseObject object, ParseException e) {
 				
 				_author = ((ParseUser)object);
-				aListener.onOperationCompleted(false, object);
+				aListener.onOperationCompleted(e != null, object);
 				
 			}
 		});
@@ -269,9 +269,11 @@ public class UserPhoto extends ParseObject implements Serializable {
 				public void onOperationCompleted(
 						boolean aOperationCompletedWithError, Object aData) {
 					
-					// Cached after the first call, including a null when the author has no photo.
-					_profilePhoto = ((ParseUser) aData).getParseFile("photo");
-					aListener.onOperationCompleted(false, _profilePhoto);
+					// Cached after the first call, including a null when the author has no photo; a
+					// failed author fetch is reported with null data.
+					if(!aOperationCompletedWithError)
+						_profilePhoto = ((ParseUser) aData).getParseFile("photo");
+					aListener.onOperationCompleted(aOperationCompletedWithError, _profilePhoto);
 					
 				}
 				
@@ -374,7 +376,7 @@ public class UserPhoto extends ParseObject implements Serializable {
 						swatch = palette.getDarkMutedSwatch();
 					
 					if(swatch == null)
-						swatch = palette.getDarkMutedSwatch();
+						swatch = palette.getDarkVibrantSwatch();
 					
 					if(swatch != null)
 						setPaletteColor(swatch.getRgb());
