@@ -69,6 +69,37 @@ public class ExtrasTest extends AppTest {
     }
 
     @Test
+    public void depositAndBlogPostsReportAnEndedSession() throws Exception {
+        login(0);
+        endSession();
+        AtomicReference<Object[]> deposit = new AtomicReference<>(), posts = new AtomicReference<>();
+        new DepositFeed().createDeposit(500, 12, 8, told(deposit));
+        OfferFeed.getInstance().getBlogs(told(posts));
+        waitUntil(() -> deposit.get() != null && posts.get() != null);
+        assertEquals(true, deposit.get()[0]);
+        assertEquals(true, posts.get()[0]);
+    }
+
+    /** Ends the signed-in user's session on the backend, as signing out everywhere would. */
+    static void endSession() throws Exception {
+        String token = ParseUser.getCurrentUser().getSessionToken();
+        JSONArray session = find("_Session", "{\"sessionToken\":\"" + token + "\"}");
+        rest("DELETE", "classes/_Session/" + session.getJSONObject(0).getString("objectId"), null);
+    }
+
+    /** A listener keeping what it is told: {hadError, data}. */
+    static IOperationListener told(AtomicReference<Object[]> answer) {
+        return new IOperationListener() {
+            public void onBeginOperation() {
+            }
+
+            public void onOperationCompleted(boolean hadError, Object data) {
+                answer.set(new Object[]{hadError, data});
+            }
+        };
+    }
+
+    @Test
     public void blogPostScreenShowsTheFeedsPost() throws Exception {
         login(0);
         String title = "Post " + System.nanoTime();

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +45,16 @@ public class OffersTest extends AppTest {
         feed.set(null, null);
         BatuwaConfig.getInstance(RuntimeEnvironment.getApplication()).setCurrentConfig(ParseConfig.get());
         return launch(POKKTLaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), POKKTLaunchActivity.class));
+    }
+
+    @Test
+    public void offerWallFailureReachesTheListener() throws Exception {
+        login(0);
+        ExtrasTest.endSession();
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        OfferFeed.getInstance().updateOfferFeed(ExtrasTest.told(answer), true);
+        waitUntil(() -> answer.get() != null);
+        assertEquals(true, answer.get()[0]);
     }
 
     /** The offers tab's list, once its first page is shown and laid out. */

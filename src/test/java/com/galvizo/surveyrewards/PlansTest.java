@@ -9,8 +9,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galvizo.surveyrewards.feed.OfferFeed;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,6 +67,18 @@ public class PlansTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(recharge).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("20", ((EditText) recharge.findViewById(R.id.rechargeAmount)).getText().toString());
+    }
+
+    @Test
+    public void plansFailureReachesTheListener() throws Exception {
+        login(0);
+        ExtrasTest.endSession();
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        HashMap<String, String> args = new HashMap<>();
+        args.put("operatorID", "Airtel");
+        OfferFeed.getInstance().getPlans(args, ExtrasTest.told(answer));
+        waitUntil(() -> answer.get() != null);
+        assertEquals(true, answer.get()[0]);
     }
 
     private static RecyclerView list(PlansActivity screen, int tab) {

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.galvizo.surveyrewards.feed.PhotoFeed;
 import com.galvizo.surveyrewards.model.BatuwaUser;
+import com.galvizo.surveyrewards.model.UserPhoto;
 import com.parse.ParseConfig;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +71,23 @@ public class SelfieWallTest extends AppTest {
         Field profileUser = UserProfileActivity.class.getDeclaredField("_currentUser");
         profileUser.setAccessible(true);
         assertEquals(poster[1], ((BatuwaUser) profileUser.get(null)).getUsername());
+    }
+
+    /** A photo whose author is gone shows no profile photo; a failed wall request is reported. */
+    @Test
+    public void missingAuthorAndWallFailureReachTheListeners() throws Exception {
+        login(0);
+        UserPhoto photo = new UserPhoto();
+        photo.put("author", ParseObject.createWithoutData(ParseUser.class, "goneUser01"));
+        AtomicReference<Object[]> author = new AtomicReference<>(), wall = new AtomicReference<>();
+        photo.getProfilePhoto(ExtrasTest.told(author));
+        waitUntil(() -> author.get() != null);
+        assertEquals(true, author.get()[0]);
+
+        ExtrasTest.endSession();
+        PhotoFeed.getWallFeed().updatePhotoFeed(ExtrasTest.told(wall), true);
+        waitUntil(() -> wall.get() != null);
+        assertEquals(true, wall.get()[0]);
     }
 
     /**

@@ -27,11 +27,10 @@ public class DepositFeed {
 
 		ParseCloud.callFunctionInBackground("createDeposit", l_Params,
 				new FunctionCallback<ParseObject>() {
-					// The listener is always told there was no error, even when e is set, and
-					// p_Object may then be null.
+					// On an error the listener is told so, and p_Object is then null.
 					public void done(ParseObject p_Object, ParseException e) {
 						Log.v("BatwaApplication", "Result :: ");
-						t_OperationListener.onOperationCompleted(false,
+						t_OperationListener.onOperationCompleted(e != null,
 								p_Object);
 					}
 				});

@@ -92,11 +92,12 @@ public class OfferFeed {
 						// the next page at once.
 						_isOfferFeedUpdating = false;
 
-						// Only the NO_MORE_OFFERS error reaches the listener; other errors leave
-						// it uncalled.
+						// Every error reaches the listener; the end of the list reads "NO_MORE_OFFERS".
 						if (e != null) {
 							if (e.getMessage().equals("NO_MORE_OFFERS")) {
 								p_OperationListener.onOperationCompleted(true, "NO_MORE_OFFERS");
+							} else {
+								p_OperationListener.onOperationCompleted(true, e);
 							}
 						} else {
 							_currentPage++;
@@ -111,8 +112,7 @@ public class OfferFeed {
 								_offers.addAll(result);
 							}
 							
-							// An empty result makes get(0) throw here, skipping the listener call.
-							Log.d("OfferFeed", "Offer 1 :: " + _offers.get(0).getTitle() + "  Size ::  " + _offers.size());
+							Log.d("OfferFeed", "Offers Size ::  " + _offers.size());
 							
 							p_OperationListener.onOperationCompleted(false, _offers);
 						}
@@ -132,13 +132,13 @@ public class OfferFeed {
 		query.findInBackground(new FindCallback<Post>() {
 			public void done(List<Post> posts, ParseException e) {
 				if (e == null) {
-					// Assumes the library returns an ArrayList; on error nothing is passed to the
-					// listener.
+					// Assumes the library returns an ArrayList.
 					_blogPosts = (ArrayList<Post>) posts;
 
 					p_OperationListener.onOperationCompleted(false, _blogPosts);
 				} else {
 					Log.d("score", "Error: " + e.getMessage());
+					p_OperationListener.onOperationCompleted(true, e);
 				}
 			}
 		});
@@ -160,6 +160,7 @@ public class OfferFeed {
 						} else {
 							Log.v("POKKTLaunchActivity",
 									"Error in Cloud Function ::  " + e);
+							p_OperationListener.onOperationCompleted(true, e);
 						}
 					}
 				});

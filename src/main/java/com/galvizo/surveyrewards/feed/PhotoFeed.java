@@ -146,13 +146,11 @@ public class PhotoFeed extends IPhotoContainer {
 									t_OperationListener.onOperationCompleted(
 											false, null);
 								} else {
-									// Errors other than NO_MORE_PHOTOS are not passed on.
-									if (p_Object
-											.equals("NO_MORE_PHOTOS")) {
-										t_OperationListener
-												.onOperationCompleted(true,
-														"NO_MORE_PHOTOS");
-									}
+									// Every error is passed on with the service's message, never null, e.g.
+									// "NO_MORE_PHOTOS" at the end of the feed.
+									t_OperationListener
+											.onOperationCompleted(true,
+													String.valueOf(p_Object));
 								}
 							}
 
@@ -200,9 +198,10 @@ public class PhotoFeed extends IPhotoContainer {
 							}
 
 						} else {
-							// Query errors are reported as errors with the current list attached.
+							// Query errors are reported as errors with the current list (never null)
+							// attached.
 							t_OperationListener.onOperationCompleted(true,
-									_userPhotos);
+									getPhotoContainer());
 						}
 						// The flag is cleared only after handling, so a listener cannot chain the
 						// next page from inside the callback.
@@ -240,7 +239,7 @@ public class PhotoFeed extends IPhotoContainer {
 
 						} else {
 							t_OperationListener.onOperationCompleted(true,
-									_userPhotos);
+									getPhotoContainer());
 						}
 						PhotoFeed.this._isProductFeedUpdating = false;
 					}
