@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.galvizo.surveyrewards.model.BatuwaUser;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -18,6 +19,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.galvizo.surveyrewards.PhotoDetailsTest.jpegFile;
 import static com.galvizo.surveyrewards.PhotoDetailsTest.loginWithHandle;
@@ -33,6 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: user profiles, their photo grids, follow / unfollow, the user lists and the handle prompt. */
 public class ProfileTest extends AppTest {
+
+    @Test
+    public void followingQueryFailureIsReported() throws Exception {
+        login(0);
+        ExtrasTest.endSession();
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        BatuwaUser.getCurrentUser().getUsersFollowing(ExtrasTest.told(answer));
+        waitUntil(() -> answer.get() != null);
+        assertEquals(true, answer.get()[0]);
+    }
 
     @Test
     public void otherProfileShowsApprovedPhotosAndFollowThenUnfollowReachTheBackend() throws Exception {

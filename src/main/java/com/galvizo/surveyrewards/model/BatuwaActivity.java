@@ -116,7 +116,7 @@ public class BatuwaActivity extends ParseObject
 			{	
 				@SuppressWarnings("unchecked")
 				List<BatuwaActivity> batuwaActivities = (List<BatuwaActivity>)objects;
-				operationListener.onOperationCompleted(false,batuwaActivities);
+				operationListener.onOperationCompleted(throwable != null,batuwaActivities);
 			}
 
 		});
@@ -145,7 +145,7 @@ public class BatuwaActivity extends ParseObject
 			{	
 				@SuppressWarnings("unchecked")
 				List<BatuwaActivity> batuwaActivitys = (List<BatuwaActivity>)objects;
-				operationListener.onOperationCompleted(false,batuwaActivitys);
+				operationListener.onOperationCompleted(throwable != null,batuwaActivitys);
 			}
 
 		});

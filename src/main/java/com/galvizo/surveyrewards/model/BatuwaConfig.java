@@ -71,7 +71,7 @@ public class BatuwaConfig
 	
 	public String getLaunchMessage()
 	{
-		String message = ParseConfig.getCurrentConfig().getString("launch_message");
+		String message = (_launchMessage != null) ? _launchMessage : ParseConfig.getCurrentConfig().getString("launch_message");
 		if ( message != null)
 		{
 			message = message.trim();

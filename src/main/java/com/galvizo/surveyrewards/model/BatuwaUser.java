@@ -80,7 +80,7 @@ public class BatuwaUser
 				@Override
 				public void done(ParseObject object, ParseException e)
 				{
-					operationListener.onOperationCompleted(false, object);
+					operationListener.onOperationCompleted(e != null, object);
 				}
 			});
 		}
@@ -328,8 +328,8 @@ public class BatuwaUser
 					{
 						BatuwaActivity activity = (BatuwaActivity)object;
 						activity.deleteEventually();
-						ParseUser.getCurrentUser().saveEventually();
 					}
+					ParseUser.getCurrentUser().saveEventually();
 				}
 				@Override
 				public void onBeginOperation(){}
@@ -365,6 +365,11 @@ public class BatuwaUser
 			{
 				@SuppressWarnings("unchecked")
 				List<BatuwaActivity> activities = (List<BatuwaActivity>)object;
+				if (hasErrors)
+				{
+					operationListener.onOperationCompleted(true, null);
+					return;
+				}
 				
 				Log.d(TAG, "Activities ::  " + activities.size());
 				
@@ -394,6 +399,11 @@ public class BatuwaUser
 			{
 				@SuppressWarnings("unchecked")
 				List<BatuwaActivity> activities = (List<BatuwaActivity>)object;
+				if (hasErrors)
+				{
+					operationListener.onOperationCompleted(true, null);
+					return;
+				}
 				
 				Log.d(TAG,"Activities ::  " + activities.size());
 				
@@ -405,7 +415,7 @@ public class BatuwaUser
 				}
 				try
 				{
-					if (BatuwaUser.getCurrentUser().isSelf())
+					if (isSelf())
 					{
 						if (getNoFollowers() != activities.size())
 						{
