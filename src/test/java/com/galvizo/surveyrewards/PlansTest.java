@@ -9,10 +9,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galvizo.surveyrewards.feed.OfferFeed;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -77,6 +82,18 @@ public class PlansTest extends AppTest {
         waitUntil(() -> list(controller.get(), 0).getChildCount() == 1);
         controller.recreate(); // a rotation: the system recreates the tabs
         waitUntil(() -> list(controller.get(), 0).getChildCount() == 1);
+    }
+
+    @Test
+    public void plansFailureReachesTheListener() throws Exception {
+        login(0);
+        ExtrasTest.endSession();
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        HashMap<String, String> args = new HashMap<>();
+        args.put("operatorID", "Airtel");
+        OfferFeed.getInstance().getPlans(args, ExtrasTest.told(answer));
+        waitUntil(() -> answer.get() != null);
+        assertEquals(true, answer.get()[0]);
     }
 
     private static RecyclerView list(PlansActivity screen, int tab) {
