@@ -58,7 +58,8 @@ public class SelfieDetailsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * These are static so the caller can hand over the list and position without putting them in
-     * the intent; onDestroy resets them so a later launch does not see stale ones.
+     * the intent; each screen keeps its own copy when it is made. onDestroy resets them once the
+     * screen is finished, and hands its copy over to the new instance when it is recreated.
      */
     private static IPhotoContainer _photoContainer;
     /**
@@ -83,6 +84,9 @@ public class SelfieDetailsActivity extends BaseActivity implements View.OnClickL
     private boolean _deepLinkedRequest;
 
     private UserPhoto _currentPhoto;
+
+    private IPhotoContainer _container = _photoContainer;
+    private int _position = _photoPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -262,7 +266,7 @@ public class SelfieDetailsActivity extends BaseActivity implements View.OnClickL
             });
         }
         else {
-            listener.onOperationCompleted(false, _photoContainer.getUserPhoto(_photoPosition));
+            listener.onOperationCompleted(false, _container.getUserPhoto(_position));
         }
     }
 
@@ -275,8 +279,8 @@ public class SelfieDetailsActivity extends BaseActivity implements View.OnClickL
         if (_deepLinkedRequest) {
             return getCurrentPhoto().hasUserLikedPhoto(ParseUser.getCurrentUser());
         }
-        else if (_photoPosition != -1) {
-            return _photoContainer.hasUserLikedPhoto(_photoPosition);
+        else if (_position != -1) {
+            return _container.hasUserLikedPhoto(_position);
         }
         return false;
     }
@@ -499,8 +503,8 @@ public class SelfieDetailsActivity extends BaseActivity implements View.OnClickL
         if (!batuwaUser.hasLikes()) {
             BatwaApplication.getApplication().showDialog(this, "No Likes. Please complete a few offers to earn more likes", "Info");
         }
-        else if (_photoPosition != -1) {
-            _photoContainer.switchLikeStatus(_photoPosition);
+        else if (_position != -1) {
+            _container.switchLikeStatus(_position);
         } else {
             PhotoFeed.getWallFeed().switchLikeStatus(getCurrentPhoto());
         }
@@ -554,10 +558,10 @@ public class SelfieDetailsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        // Clears the static handoff so the next launch without a container takes the deep-link
-        // path or fails visibly, and no finished activity's list is kept alive.
-        _photoPosition = -1;
-        _photoContainer = null;
+        // Clears the static handoff once the screen is finished, so no finished activity's list is
+        // kept alive; a screen destroyed to be recreated (rotated) leaves its own for its new instance.
+        _photoPosition = isFinishing() ? -1 : _position;
+        _photoContainer = isFinishing() ? null : _container;
         super.onDestroy();
     }
 
