@@ -51,8 +51,9 @@ public class TrendActivity extends BaseActivity implements RevealBackgroundView.
     private boolean _deepLinkedRequest;
 
     /**
-     * The trend is kept in a static field rather than an extra, so it outlives this call and is
-     * shared by every instance. A later call overwrites it for any TrendActivity still open.
+     * The trend goes in the intent as well as the static field, so a screen recreated after the
+     * field was cleared or overwritten (another trend's back press, process death) reads its own
+     * trend again.
      */
     public static void startUserProfileFromLocation(int[] startingLocation, Activity startingActivity, String trend) {
         _trend = trend;
@@ -61,6 +62,7 @@ public class TrendActivity extends BaseActivity implements RevealBackgroundView.
 
         Intent intent = new Intent(startingActivity, TrendActivity.class);
         intent.putExtra( ARG_REVEAL_START_LOCATION, startingLocation);
+        intent.putExtra( "trend", trend);
         startingActivity.startActivity(intent);
 
     }
@@ -71,6 +73,7 @@ public class TrendActivity extends BaseActivity implements RevealBackgroundView.
     private void checkIntentForData()
     {
         Intent intent = getIntent();
+        _trend = intent.getStringExtra( "trend");
 
         Serializable data = getIntent().getSerializableExtra( "notification_data");
         Log.d( TAG, "Data ::  " + data);
@@ -416,9 +419,9 @@ public class TrendActivity extends BaseActivity implements RevealBackgroundView.
             public void onOperationCompleted(boolean success, Object result) {
                 _isFreshLaunch =false;
                 Log.d( TAG, "Get Selfies Operation Competed : " + getFeed().getCount() + "  --  " + result);
-                // On a failed call the adapter is refreshed and loading is cleared. On success
-                // only "NO_MORE_PHOTOS" is handled: it ends paging and shows the empty message if
-                // nothing was loaded. _isLoadingMore is not reset on that path.
+                // The flag means had error. Without one the adapter is refreshed and loading is
+                // cleared. Of the errors only "NO_MORE_PHOTOS" arrives: it ends paging and shows the
+                // empty message if nothing was loaded. _isLoadingMore is not reset on that path.
                 if(!success)
                 {
                     userPhotosAdapter.setData( getFeed());
