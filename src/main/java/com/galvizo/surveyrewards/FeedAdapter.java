@@ -238,7 +238,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             // The decoded bitmap is cached on the UserPhoto, so rebinding a row does not download
-            // it again.
+            // it again. The views keep the photo they show, so a download that ends after the row
+            // was recycled for another photo leaves them alone.
+            holder.ivFeedCenter.setTag(R.id.ivFeedCenter, userPhoto);
+            holder.ivDesignerProfile.setTag(R.id.ivDesignerProfile, userPhoto);
             if (userPhoto.getBitmap() == null) {
                 loadImages(userPhoto, holder.ivFeedCenter);
             } else {
@@ -248,7 +251,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             userPhoto.getProfilePhoto(new IOperationListener() {
                 @Override
                 public void onOperationCompleted(boolean success, Object object) {
-                    loadProfileImage(holder.ivDesignerProfile, (ParseFile) object);
+                    if (holder.ivDesignerProfile.getTag(R.id.ivDesignerProfile) == userPhoto)
+                        loadProfileImage(holder.ivDesignerProfile, (ParseFile) object, userPhoto);
                 }
 
                 @Override
@@ -262,7 +266,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // A palette color of 0 means none was set for this photo.
             if (userPhoto.getPaletteColor() == 0) {
                 // default color when the photo has no palette color
-                holder.ivFeedCenter.setBackgroundColor(0xe8e8e8);
+                holder.ivFeedCenter.setBackgroundColor(0xffe8e8e8);
             } else {
                 holder.ivFeedCenter.setBackgroundColor(userPhoto.getPaletteColor());
             }
@@ -334,7 +338,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                             data, 0,
                                             data.length);
                             userPhoto.setBitmap(bmp);
-                            imageView.setImageBitmapwithAnimation(bmp);
+                            if (imageView.getTag(R.id.ivFeedCenter) == userPhoto)
+                                imageView.setImageBitmapwithAnimation(bmp);
 
 
                             // A width of 0 means the size was never stored. The decoded size is
@@ -525,12 +530,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * A null file shows the placeholder. If a fetch returns no data, the view keeps whatever image
      * it already had.
      */
-    private void loadProfileImage(final ImageView img, ParseFile file) {
+    private void loadProfileImage(final ImageView img, ParseFile file, final UserPhoto userPhoto) {
         if (file != null) {
             file.getDataInBackground(new GetDataCallback() {
                 @Override
                 public void done(byte[] data, ParseException e) {
-                    if (data != null) {
+                    if (data != null && img.getTag(R.id.ivDesignerProfile) == userPhoto) {
                         img.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
                     }
                 }
