@@ -30,9 +30,9 @@ public class SquaredFrameLayout extends FrameLayout {
         // Stretch the width to 1.3 times the given width, keep the given height
         int width = MeasureSpec.getSize(widthMeasureSpec);
         double multiplier = 1.3;
-        // A measured width of 400 becomes 520 px. The height is passed through, and
-        // super.onMeasure is not called.
-        setMeasuredDimension((int)(width * multiplier), MeasureSpec.getSize(heightMeasureSpec));
+        // A measured width of 400 becomes 520 px. The height is passed through, and the children
+        // are measured within that size.
+        super.onMeasure(MeasureSpec.makeMeasureSpec((int)(width * multiplier), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
     }
 
 
