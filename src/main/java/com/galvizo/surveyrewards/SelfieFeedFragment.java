@@ -90,8 +90,8 @@ public class SelfieFeedFragment extends BaseFragment implements FeedAdapter.OnFe
         IconicsDrawable iconicsDrawable = new IconicsDrawable(getActivity()).icon(FontAwesome.Icon.faw_camera)
                 .color(Color.WHITE).sizeDp(24);
         createButton.setImageDrawable(iconicsDrawable);
-        // The refresh indicator is shown before any request; it is cleared only on a successful
-        // load in getSelfieWall.
+        // The refresh indicator is shown before any request; it is cleared when a load in
+        // getSelfieWall ends.
         setRefreshing(true);
         setupFeed();
         super.onViewCreated(view, savedInstanceState);
@@ -145,8 +145,9 @@ public class SelfieFeedFragment extends BaseFragment implements FeedAdapter.OnFe
                     Log.d("SelfieFeedFragment", "Get Selfie Wall :: p_OperationError  :: " + p_OperationError);
 
                     // An error whose result reads "NO_MORE_PHOTOS" marks the end of paging; other
-                    // errors leave paging enabled and the refresh indicator still showing.
+                    // errors leave paging enabled. Either way the refresh indicator is cleared.
                     if (p_OperationError) {
+                        setRefreshing(false);
                         // p_Result is dereferenced on every error, so an error callback must
                         // always supply a non-null result.
                         if (p_Result.toString().equals("NO_MORE_PHOTOS")) {
