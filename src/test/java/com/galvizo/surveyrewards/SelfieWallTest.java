@@ -1,8 +1,12 @@
 package com.galvizo.surveyrewards;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,15 +15,19 @@ import android.widget.TextView;
 
 import com.galvizo.surveyrewards.feed.PhotoFeed;
 import com.galvizo.surveyrewards.model.BatuwaUser;
+import com.galvizo.surveyrewards.model.UserPhoto;
 import com.parse.ParseConfig;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -115,6 +123,54 @@ public class SelfieWallTest extends AppTest {
         } finally {
             rest("PUT", "config", json("params", json("trend_of_the_day1", "#travel")));
         }
+    }
+
+    /**
+     * A row scrolled away and reused for a photo whose image is at hand keeps that image when the
+     * first photo's thumbnail arrives after it.
+     */
+    @Test
+    public void reusedRowKeepsItsPhotosImageWhenAnEarlierThumbnailArrives() throws Exception {
+        loginWithHandle(5);
+        String[] poster = poster();
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            HashMap<String, Object> row = new HashMap<>();
+            row.put("userPhoto", ParseQuery.getQuery(UserPhoto.class).get(photo(poster, "Photo " + i)));
+            row.put("userLiked", false);
+            rows.add(row);
+        }
+        PhotoFeed feed = PhotoFeed.newTrendFeed("#t" + System.nanoTime());
+        feed.setData(rows, true);
+        Bitmap shown = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        feed.getUserPhoto(2).setBitmap(shown);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedAdapter adapter = new FeedAdapter(activity, false, false, false);
+        adapter.setData(feed);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setItemViewCacheSize(0);
+        list.setAdapter(adapter);
+        // One row high, scrolled row by row before any thumbnail lands: row 2 reuses row 0's view.
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 400, 1);
+        }
+        waitUntil(() -> feed.getUserPhoto(0).getBitmap() != null && feed.getUserPhoto(1).getBitmap() != null);
+        ImageView image = (ImageView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivFeedCenter);
+        assertEquals(shown, ((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    /** A squared frame measures its children within its own stretched size. */
+    @Test
+    public void squaredFrameMeasuresItsChildren() {
+        SquaredFrameLayout frame = new SquaredFrameLayout(RuntimeEnvironment.getApplication());
+        View child = new View(frame.getContext());
+        frame.addView(child, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(520, child.getMeasuredWidth());
+        assertEquals(300, child.getMeasuredHeight());
     }
 
     /** Clicks the view showing the text, or its nearest clickable parent (menu rows). */
