@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.parse.FindCallback;
@@ -78,11 +79,14 @@ public class SelfieDetailsPagerActivity extends AppCompatActivity {
     public void getSelfies(){
         BatuwaUser user = BatuwaUser.getCurrentUser();
 
-        // The callback ignores e and copies objects directly, so a failed query that passes a null
-        // list reaches the ArrayList constructor.
+        // A failed query passes a null list: it is reported and the pager stays empty.
         user.getUserPhotos().findInBackground(new FindCallback<UserPhoto>() {
             @Override
             public void done(List<UserPhoto> objects, ParseException e) {
+                if (e != null) {
+                    Toast.makeText(SelfieDetailsPagerActivity.this, "Could not load your photos. Please try again.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 userPhotos = objects;
                 // A copy is handed to the adapter, so later changes to userPhotos do not alter
                 // what the pager counts.

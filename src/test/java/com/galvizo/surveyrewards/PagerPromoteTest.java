@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,6 +52,19 @@ public class PagerPromoteTest extends AppTest {
         waitUntil(() -> page(pager, 0) != null);
         assertEquals(new HashSet<>(Arrays.asList("My first", "My second")),
                 new HashSet<>(Arrays.asList(shown, text(page(pager, 0).findViewById(R.id.txtDesc)))));
+    }
+
+    /** Signed out elsewhere (the session is gone), the own-photos query fails: the pager says so and stays empty. */
+    @Test
+    public void pagerReportsAFailedPhotoQuery() throws Exception {
+        ParseUser me = loginWithHandle("me");
+        JSONArray sessions = find("_Session", json("user", pointer("_User", me.getObjectId())).toString());
+        for (int i = 0; i < sessions.length(); i++)
+            rest("DELETE", "classes/_Session/" + sessions.getJSONObject(i).getString("objectId"), null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SelfieDetailsPagerActivity.class).putExtra("type", 1);
+        final ViewPager pager = (ViewPager) launch(SelfieDetailsPagerActivity.class, open).findViewById(R.id.pager);
+        waitUntil(() -> "Could not load your photos. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     @Test
