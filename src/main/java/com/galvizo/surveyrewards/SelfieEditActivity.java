@@ -150,8 +150,14 @@ public class SelfieEditActivity extends BaseActivity {
             index = originalURIStr.indexOf("/ORIGINAL");
         }
 
-        // If neither marker is found, index stays -1 and substring throws; the caller's catch
-        // absorbs this.
+        // A plain media URI (content://media/external/images/media/12) has neither marker: its
+        // path runs to the end. A URI without "external/" is loaded as it is.
+        if (index == -1) {
+            index = originalURIStr.length();
+        }
+        if (externalIndex == -1) {
+            return contentUri.toString();
+        }
         String relativeURI = originalURIStr.substring(externalIndex, index);
 
 

@@ -347,6 +347,12 @@ public class UserProfileActivity extends BaseActivity
         // "/ACTUAL" is preferred, and "/ORIGINAL" is only tried when "/ACTUAL" is absent.
         if (end == -1)
             end = path.indexOf("/ORIGINAL");
+        // A plain media URI (content://media/external/images/media/12) has no suffix: its path
+        // runs to the end. A URI without "external/" is loaded as it is.
+        if (end == -1)
+            end = path.length();
+        if (start == -1)
+            return contentUri.toString();
         path = path.substring(start, end);
 
         // buildUpon keeps any query and fragment from the incoming URI and replaces only the

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -99,6 +100,25 @@ public class UploadTest extends AppTest {
         assertEquals(offerId, saved.getString("targetID"));
         assertEquals(UserPhoto.TARGET_TYPE_PHOTO_MISSION, saved.getString("targetType"));
         assertEquals("My mission photo #mission", saved.getString("description"));
+    }
+
+    /** A gallery's content address (content://media/external/images/media/N) loads on the edit screen and is posted. */
+    @Test
+    public void galleryContentUriLoadsOnTheEditScreen() throws Exception {
+        ParseUser me = SelfieWallTest.loginWithHandle(5);
+        Uri gallery = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        String file = image().getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(gallery, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        POKKTLaunchActivity screen = SelfieWallTest.mainScreen();
+        screen.showSelectedImage(gallery, null, UserPhoto.TARGET_TYPE_WALL, null);
+        post(screen, "From the gallery");
+        assertEquals("From the gallery", savedPhoto(me).getString("description"));
     }
 
     /**
