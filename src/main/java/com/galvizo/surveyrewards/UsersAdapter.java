@@ -157,8 +157,8 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ParseUser                      user        = (ParseUser)_usersList.get(i);
 
 
-        // The image loads asynchronously. A recycled holder can receive a bitmap fetched for an
-        // earlier row if that fetch finishes after the rebind.
+        // The image loads asynchronously; the view is marked with the file it waits for, so a
+        // fetch for an earlier row that finishes after the rebind is dropped.
         loadProfileImage(holder.ivDesignerProfile, user.getParseFile("photo"));
 
         holder.tvDesignerName.setText(user.getString("userHandle"));
@@ -181,24 +181,22 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return _usersList.size();
     }
 
-    private void loadProfileImage(final ImageView imageView, ParseFile profileImageFile)
+    private void loadProfileImage(final ImageView imageView, final ParseFile profileImageFile)
     {
-        // Images load in the background. When the image is missing, the placeholder is set at
-        // once.
+        // Images load in the background. The placeholder is set at once and stays when the
+        // image is missing or its fetch fails.
         Log.d("SelfieDetailsActivity", "Load Images :: ");
 
-
+        imageView.setTag(R.id.ivDesignerProfile, profileImageFile);
         if(profileImageFile != null)
         {
-
+            imageView.setImageResource(R.drawable.user_profile_placeholder1);
             profileImageFile.getDataInBackground(new GetDataCallback()
             {
                 @Override
                 public void done(byte[] data, ParseException e)
                 {
-                    // On a failed fetch, data is null and the image view keeps whatever it showed
-                    // before.
-                    if (data != null)
+                    if (data != null && imageView.getTag(R.id.ivDesignerProfile) == profileImageFile)
                     {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         imageView.setImageBitmap(bitmap);

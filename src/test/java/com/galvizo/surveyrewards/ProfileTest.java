@@ -29,6 +29,7 @@ import static com.galvizo.surveyrewards.PhotoDetailsTest.userRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: user profiles, their photo grids, follow / unfollow, the user lists and the handle prompt. */
@@ -97,6 +98,40 @@ public class ProfileTest extends AppTest {
         delete.performClick();
         waitUntil(() -> find("UserPhoto", json("objectId", deleted).toString()).length() == 0 && grid.getAdapter().getItemCount() == 2);
         assertEquals("Keep me", text(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivFeedBottom)));
+    }
+
+    /** Scrolling a long followers list: a row whose photo can't be fetched shows the placeholder, not a recycled row's photo. */
+    @Test
+    public void followerWhosePhotoIsGoneShowsThePlaceholderWhileScrolling() throws Exception {
+        loginWithHandle("me");
+        JSONObject author = user("author");
+        update("_User", author.getString("objectId"), json("followersCount", 16));
+        for (int i = 0; i < 16; i++) {
+            JSONObject follower = user(i % 2 == 0 ? "good" : "gone");
+            update("_User", follower.getString("objectId"), json("photo", i % 2 == 0 ? jpegFile() : json("__type", "File", "name", "gone.jpg")));
+            create("Activity", json("fromUser", pointer("_User", follower.getString("objectId")), "toUser", pointer("_User", author.getString("objectId")),
+                    "fromUsername", follower.getString("username"), "type", "follow", "targetType", "User"));
+        }
+        UserProfileActivity profile = openProfile(ParseUser.getQuery().get(author.getString("objectId")));
+        ((View) profile.findViewById(R.id.noFollowers).getParent()).performClick();
+        userRow(profile, 0);
+        RecyclerView list = SelfieWallTest.list(SelfieWallTest.fragment(profile, UsersListFragment.class));
+        for (int step = 0; step < 16; step++) {
+            waitUntil(() -> rowPhotoWidths(list, "good").stream().allMatch(w -> w == 8));
+            assertTrue(rowPhotoWidths(list, "gone").stream().allMatch(w -> w == 48));
+            list.scrollBy(0, 56);
+        }
+    }
+
+    /** The intrinsic widths of the photos in the shown rows whose handle starts with that prefix. */
+    private static java.util.List<Integer> rowPhotoWidths(RecyclerView list, String prefix) {
+        java.util.List<Integer> widths = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i), handle = row.findViewById(R.id.tvDesignerName);
+            if (handle != null && text(handle).startsWith(prefix))
+                widths.add(((ImageView) row.findViewById(R.id.ivDesignerProfile)).getDrawable().getIntrinsicWidth());
+        }
+        return widths;
     }
 
     @Test
