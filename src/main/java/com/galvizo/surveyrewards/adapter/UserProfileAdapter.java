@@ -77,9 +77,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindPhoto(PhotoViewHolder holder, final int position) {
         final UserPhoto photo = userPhotos.get(position);
-        // The image loads asynchronously. A recycled ImageView keeps its old bitmap until the new
-        // data arrives, and a late callback may set an image onto a view that has since been
-        // rebound.
+        // The image loads asynchronously; the view is cleared and marked with the file it waits
+        // for, so a late callback for an earlier item is dropped.
         loadImages(photo.getParseFile("photo"), holder.ivPhoto);
         holder.ivPhoto.setTag(holder);
         // The animated flag is ignored. The counter text is always set directly.
@@ -95,15 +94,17 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.tsLikesCounter.setText(likes +" Likes");
     }
 
-    private void loadImages(ParseFile parseFile, final ImageView ivPhoto) {
-        // When there is no photo file, the view keeps whatever bitmap it had before.
+    private void loadImages(final ParseFile parseFile, final ImageView ivPhoto) {
+        // With no photo file, or until its data arrives, the view shows no bitmap.
+        ivPhoto.setImageDrawable(null);
+        ivPhoto.setTag(R.id.ivPhoto, parseFile);
         if(parseFile !=null) {
             parseFile.getDataInBackground(new GetDataCallback() {
                 @Override
                 public void done(byte[] data, ParseException e) {
-                    // On error the view is left unchanged. The decode result is set as is, even if
+                    // On error the view stays empty. The decode result is set as is, even if
                     // null.
-                    if (e == null) {
+                    if (e == null && ivPhoto.getTag(R.id.ivPhoto) == parseFile) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         ivPhoto.setImageBitmap(bitmap);
                     }
