@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the users who liked a photo, who follow a user, or whom a user follows. Which list appears
- * depends on the static state set by newInstance.
+ * depends on the fields newInstance sets on each fragment.
  */
 public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUserItemClickListener
 {
@@ -75,23 +75,17 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
     public static final int SOURCE_TYPE_PHOTO    =22;
     public static final int PHOTO_TYPE_SELF      =222;
     /**
-     * These statics hold the screen's input instead of the arguments Bundle. Calling newInstance
-     * again overwrites the values for any live instance.
+     * Each fragment keeps its own input, so opening another list leaves this one's as it was.
      */
-    public static UserPhoto _currentPhoto;
-    public static BatuwaUser                      _currentUser;
-    public static int                           _listType = -1;
+    public UserPhoto _currentPhoto;
+    public BatuwaUser                      _currentUser;
+    public int                           _listType = -1;
 
     public static UsersListFragment newInstance(UserPhoto photo)
     {
-        // Clears all three statics first, so only the source passed to this overload is non-null.
-        _currentPhoto = null;
-        _currentUser = null;
-        _listType = -1;
-
         UsersListFragment fragment = new UsersListFragment();
 
-        _currentPhoto = photo;
+        fragment._currentPhoto = photo;
 
         fragment.setArguments(new Bundle());
         return fragment;
@@ -103,14 +97,10 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
      */
     public static UsersListFragment newInstance(BatuwaUser user, int listType)
     {
-        _currentPhoto = null;
-        _currentUser = null;
-        _listType = -1;
-
         UsersListFragment fragment = new UsersListFragment();
 
-        _currentUser = user;
-        _listType = listType;
+        fragment._currentUser = user;
+        fragment._listType = listType;
 
         fragment.setArguments(new Bundle());
         return fragment;
@@ -140,7 +130,7 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
         }
 
         setRefreshing(true);
-        // The arguments Bundle is always empty. init reads its inputs from the static fields.
+        // The arguments Bundle is always empty. init reads its inputs from this fragment's fields.
         init(this.getArguments());
 
         super.onViewCreated(view, savedInstanceState);
