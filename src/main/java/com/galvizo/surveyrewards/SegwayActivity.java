@@ -80,12 +80,11 @@ public class SegwayActivity extends BaseActivity {
 
                         @Override
                         public void onOperationCompleted(boolean canceled, Object imagePath) {
-                            // A canceled selection leaves the activity open; finish runs only
-                            // after the image has been handed to showSelectedImage.
+                            // A canceled selection finishes the activity too, with nothing shown.
                             if (!canceled) {
                                 showSelectedImage(Uri.parse(imagePath.toString()), true);
-                                finish();
                             }
+                            finish();
                         }
                     });
                 }

@@ -223,6 +223,8 @@ public class ImageSelectorDelegate {
                     CropImage.ActivityResult result = CropImage.getActivityResult((Intent) returnValue);
                     Uri resultUri = result.getUri();
                     p_OperationListener.onOperationCompleted(false, resultUri);
+                } else {
+                    p_OperationListener.onOperationCompleted(true, null);
                 }
             }
 
