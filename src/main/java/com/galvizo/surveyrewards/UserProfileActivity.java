@@ -44,6 +44,7 @@ import com.galvizo.surveyrewards.delegates.TutorialDelegate;
 import com.galvizo.surveyrewards.feed.PhotoFeed;
 import com.galvizo.surveyrewards.model.BatuwaUser;
 import com.galvizo.surveyrewards.model.UserPhoto;
+import com.galvizo.surveyrewards.util.Constants;
 import com.galvizo.surveyrewards.util.Util;
 import com.galvizo.surveyrewards.widget.RevealBackgroundView;
 
@@ -335,6 +336,7 @@ public class UserProfileActivity extends BaseActivity
             Log.d("SelfieEditActivity", "Width :: " + imageView.getWidth() + "   --- Height ::  " + imageView.getHeight());
         } catch (Exception p_E) {
             p_E.printStackTrace();
+            showMessage("Could not load the selected photo. Please try again.", Constants.MESSAGE_TYPE_ALERT, false);
         }
     }
 
