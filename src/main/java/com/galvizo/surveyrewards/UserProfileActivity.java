@@ -44,6 +44,7 @@ import com.galvizo.surveyrewards.delegates.TutorialDelegate;
 import com.galvizo.surveyrewards.feed.PhotoFeed;
 import com.galvizo.surveyrewards.model.BatuwaUser;
 import com.galvizo.surveyrewards.model.UserPhoto;
+import com.galvizo.surveyrewards.util.Constants;
 import com.galvizo.surveyrewards.util.Util;
 import com.galvizo.surveyrewards.widget.RevealBackgroundView;
 
@@ -335,6 +336,7 @@ public class UserProfileActivity extends BaseActivity
             Log.d("SelfieEditActivity", "Width :: " + imageView.getWidth() + "   --- Height ::  " + imageView.getHeight());
         } catch (Exception p_E) {
             p_E.printStackTrace();
+            showMessage("Could not load the selected photo. Please try again.", Constants.MESSAGE_TYPE_ALERT, false);
         }
     }
 
@@ -347,6 +349,12 @@ public class UserProfileActivity extends BaseActivity
         // "/ACTUAL" is preferred, and "/ORIGINAL" is only tried when "/ACTUAL" is absent.
         if (end == -1)
             end = path.indexOf("/ORIGINAL");
+        // A plain media URI (content://media/external/images/media/12) has no suffix: its path
+        // runs to the end. A URI without "external/" is loaded as it is.
+        if (end == -1)
+            end = path.length();
+        if (start == -1)
+            return contentUri.toString();
         path = path.substring(start, end);
 
         // buildUpon keeps any query and fragment from the incoming URI and replaces only the
