@@ -57,10 +57,8 @@ public class PagerPromoteTest extends AppTest {
     /** Signed out elsewhere (the session is gone), the own-photos query fails: the pager says so and stays empty. */
     @Test
     public void pagerReportsAFailedPhotoQuery() throws Exception {
-        ParseUser me = loginWithHandle("me");
-        JSONArray sessions = find("_Session", json("user", pointer("_User", me.getObjectId())).toString());
-        for (int i = 0; i < sessions.length(); i++)
-            rest("DELETE", "classes/_Session/" + sessions.getJSONObject(i).getString("objectId"), null);
+        loginWithHandle("me");
+        ExtrasTest.endSession();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SelfieDetailsPagerActivity.class).putExtra("type", 1);
         final ViewPager pager = (ViewPager) launch(SelfieDetailsPagerActivity.class, open).findViewById(R.id.pager);
         waitUntil(() -> "Could not load your photos. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
