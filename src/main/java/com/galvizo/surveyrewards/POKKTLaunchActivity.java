@@ -498,15 +498,18 @@ public class POKKTLaunchActivity extends BaseActivity {
             super(fm);
         }
 
+        /** With only the second trend configured, page 3 is that trend's (getCount counts one). */
+        private int pageFor(int position) {
+            if (position == 3 && Util.isStringEmpty(BatuwaConfig.getInstance(POKKTLaunchActivity.this).getTrendOfTheDay())) {
+                return 4;
+            }
+            return position;
+        }
+
         @Override
         public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
-            // With only the second trend configured, page 3 is that trend's (getCount counts one).
-            if (position == 3 && Util.isStringEmpty(BatuwaConfig.getInstance(POKKTLaunchActivity.this).getTrendOfTheDay())) {
-                position = 4;
-            }
-
-            switch (position) {
+            switch (pageFor(position)) {
                 case 0: {
                     if (_featuredOffersFragment == null) {
                         _featuredOffersFragment = new FeaturedOffersFragment();
@@ -566,10 +569,7 @@ public class POKKTLaunchActivity extends BaseActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             Locale.getDefault();
-            if (position == 3 && Util.isStringEmpty(BatuwaConfig.getInstance(POKKTLaunchActivity.this).getTrendOfTheDay())) {
-                position = 4;
-            }
-            switch (position) {
+            switch (pageFor(position)) {
                 case 0:
                     return getString(R.string.title_offers);
                 case 1:
