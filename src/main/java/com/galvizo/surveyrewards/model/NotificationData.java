@@ -81,8 +81,9 @@ public class NotificationData implements Serializable {
         JSONObject json;
         try {
             // A missing extras bundle or key, like a malformed JSON string, returns null.
-            json = new JSONObject(i.getExtras().getString(PARSE_DATA_KEY));
-        } catch (JSONException | NullPointerException e) {
+            String data = i.getStringExtra(PARSE_DATA_KEY);
+            json = data == null ? null : new JSONObject(data);
+        } catch (JSONException e) {
             return null;
         }
         return json;
