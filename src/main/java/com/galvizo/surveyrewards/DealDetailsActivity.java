@@ -56,7 +56,7 @@ public class DealDetailsActivity extends BaseActivity {
 
         ensureOffer(new IOperationListener() {
             @Override
-            public void onOperationCompleted(boolean success, Object result) {
+            public void onOperationCompleted(boolean hadError, Object result) {
                 _selectedDeal = (Offer) result;
                 init();
             }
@@ -103,12 +103,12 @@ public class DealDetailsActivity extends BaseActivity {
             showProgressDialog("Loading Offer. Please Wait...");
             ensureLogin(new IOperationListener() {
                 @Override
-                public void onOperationCompleted(boolean success, Object result) {
+                public void onOperationCompleted(boolean hadError, Object result) {
                     ServiceDelegate.getInstance().fetchOffer(_currentOfferID, new IOperationListener() {
                         @Override
-                        public void onOperationCompleted(boolean success, Object result) {
+                        public void onOperationCompleted(boolean hadError, Object result) {
                             hideProgressDialog();
-                            if (success) {
+                            if (hadError) {
                                 Toast.makeText(DealDetailsActivity.this, String.valueOf(result), Toast.LENGTH_LONG).show();
                                 finish();
                                 return;
@@ -217,8 +217,8 @@ public class DealDetailsActivity extends BaseActivity {
         } else if (_selectedDeal.getOfferType().equals(Offer.TYPE_PHOTO_OFFER)) {
                 imageSelectionRequested(new IOperationWithInputListener() {
                 @Override
-                public void onOperationCompleted(boolean success, Object result) {
-                    if (!success) {
+                public void onOperationCompleted(boolean hadError, Object result) {
+                    if (!hadError) {
                         showSelectedImage(Uri.parse(result.toString()), _selectedDeal.getObjectId(), UserPhoto.TARGET_TYPE_PHOTO_MISSION, _selectedDeal.getOfferURL());
                     }
                 }

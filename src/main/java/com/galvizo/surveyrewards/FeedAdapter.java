@@ -250,7 +250,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             userPhoto.getProfilePhoto(new IOperationListener() {
                 @Override
-                public void onOperationCompleted(boolean success, Object object) {
+                public void onOperationCompleted(boolean hadError, Object object) {
                     if (holder.ivDesignerProfile.getTag(R.id.ivDesignerProfile) == userPhoto)
                         loadProfileImage(holder.ivDesignerProfile, (ParseFile) object, userPhoto);
                 }

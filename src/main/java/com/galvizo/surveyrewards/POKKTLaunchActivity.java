@@ -158,7 +158,7 @@ public class POKKTLaunchActivity extends BaseActivity {
             }
 
             @Override
-            public void onOperationCompleted(boolean isSuccess, Object metaData) {
+            public void onOperationCompleted(boolean hadError, Object metaData) {
                 setDisplayForWallet();
             }
         });
@@ -219,7 +219,7 @@ public class POKKTLaunchActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onOperationCompleted(boolean isSuccess, Object metaData) {
+                public void onOperationCompleted(boolean hadError, Object metaData) {
                     showUserProfileScreen(false);
                 }
             });
@@ -291,8 +291,8 @@ public class POKKTLaunchActivity extends BaseActivity {
             }
 
             @Override
-            public void onOperationCompleted(boolean isSuccess, Object metaData) {
-                if (!isSuccess) {
+            public void onOperationCompleted(boolean hadError, Object metaData) {
+                if (!hadError) {
                     Uri imageUri = Uri.parse(metaData.toString());
                     showSelectedImage(imageUri, null, UserPhoto.TARGET_TYPE_WALL, null);
                 }
@@ -326,7 +326,7 @@ public class POKKTLaunchActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onOperationCompleted(boolean isSuccess, Object metaData) {
+                    public void onOperationCompleted(boolean hadError, Object metaData) {
                         loadPostLogin();
                     }
                 });
@@ -410,7 +410,7 @@ public class POKKTLaunchActivity extends BaseActivity {
             }
 
             @Override
-            public void onOperationCompleted(boolean isSuccess, Object metaData) {
+            public void onOperationCompleted(boolean hadError, Object metaData) {
             }
         });
 

@@ -256,10 +256,10 @@ public class SelfieDetailsActivity extends BaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onOperationCompleted(boolean canceled1, Object userPhoto) {
+                        public void onOperationCompleted(boolean hadError, Object userPhoto) {
                             hideProgressDialog();
                             // A failed fetch shows its message and closes the screen.
-                            if (canceled1) {
+                            if (hadError) {
                                 Toast.makeText(SelfieDetailsActivity.this, String.valueOf(userPhoto), Toast.LENGTH_LONG).show();
                                 finish();
                                 return;

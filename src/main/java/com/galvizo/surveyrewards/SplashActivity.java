@@ -73,10 +73,10 @@ public class SplashActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onOperationCompleted(boolean success, Object error) {
+					public void onOperationCompleted(boolean hadError, Object error) {
 						// The flag means "had error": a failed login shows its message and stops
 						// here; otherwise the version check runs.
-						if (success) {
+						if (hadError) {
 							BatwaApplication.getApplication().showDialog(SplashActivity.this, String.valueOf(error), "Error");
 							return;
 						}

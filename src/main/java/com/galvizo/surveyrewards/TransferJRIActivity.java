@@ -176,7 +176,7 @@ public class TransferJRIActivity extends BaseActivity implements LoadListner {
 						}
 
 						@Override
-						public void onOperationCompleted(boolean success, Object error) {
+						public void onOperationCompleted(boolean hadError, Object error) {
 							progressDialog.dismiss();
 							showJRITransferSuccessDialog(firstTimeValue);
 							refreshWallet();
@@ -348,7 +348,7 @@ public class TransferJRIActivity extends BaseActivity implements LoadListner {
 			}
 
 			@Override
-			public void onOperationCompleted(boolean success, Object error) {
+			public void onOperationCompleted(boolean hadError, Object error) {
 			}
 		});
 	}

@@ -248,7 +248,7 @@ public class TrendActivity extends BaseActivity implements RevealBackgroundView.
 
             }
             @Override
-            public void onOperationCompleted(boolean success, Object result) {
+            public void onOperationCompleted(boolean hadError, Object result) {
                 userPhotosAdapter.notifyDataSetChanged();
             }
         });
@@ -265,7 +265,7 @@ public class TrendActivity extends BaseActivity implements RevealBackgroundView.
             }
 
             @Override
-            public void onOperationCompleted(boolean success, Object result) {
+            public void onOperationCompleted(boolean hadError, Object result) {
                 BatuwaUser user = BatuwaUser.getCurrentUser();
                 // Likes are blocked once the current user's quota reaches zero or less, and the
                 // user is told to earn more.
@@ -416,13 +416,13 @@ public class TrendActivity extends BaseActivity implements RevealBackgroundView.
             public void onBeginOperation() {
             }
             @Override
-            public void onOperationCompleted(boolean success, Object result) {
+            public void onOperationCompleted(boolean hadError, Object result) {
                 _isFreshLaunch =false;
                 Log.d( TAG, "Get Selfies Operation Competed : " + getFeed().getCount() + "  --  " + result);
                 // The flag means had error. Without one the adapter is refreshed and loading is
                 // cleared. Of the errors only "NO_MORE_PHOTOS" is handled: it ends paging and shows the
                 // empty message if nothing was loaded. _isLoadingMore is not reset on that path.
-                if(!success)
+                if(!hadError)
                 {
                     userPhotosAdapter.setData( getFeed());
                     userPhotosAdapter.notifyDataSetChanged();

@@ -224,8 +224,8 @@ public class UserProfileActivity extends BaseActivity
     public void selectImage() {
         imageSelectionRequested(new IOperationWithInputListener() {
             @Override
-            public void onOperationCompleted(boolean p_IsSuccess, Object p_Result) {
-                if (!p_IsSuccess) {
+            public void onOperationCompleted(boolean p_HadError, Object p_Result) {
+                if (!p_HadError) {
                     showSelectedImage(Uri.parse(p_Result.toString()), false);
                 }
             }
@@ -277,8 +277,8 @@ public class UserProfileActivity extends BaseActivity
         // string. The same convention appears in selectImage.
         imageSelectionRequested(new IOperationWithInputListener() {
             @Override
-            public void onOperationCompleted(boolean p_IsSuccess, Object p_Result) {
-                if (!p_IsSuccess) {
+            public void onOperationCompleted(boolean p_HadError, Object p_Result) {
+                if (!p_HadError) {
                     loadImageFromURI(Uri.parse(p_Result.toString()), (ImageView) photoView);
                 }
             }
@@ -458,7 +458,7 @@ public class UserProfileActivity extends BaseActivity
     public void onLikeClick(final Object metaData) {
         ensureUserHandle(new IOperationListener() {
             @Override
-            public void onOperationCompleted(boolean p_IsSuccess, Object p_Result) {
+            public void onOperationCompleted(boolean p_HadError, Object p_Result) {
                 // A quota of zero or below blocks the like and shows a dialog instead.
                 if (BatuwaUser.getCurrentUser().getLikeQuota() <= 0) {
                     BatwaApplication.getApplication().showDialog(UserProfileActivity.this, "No Likes. Please complete a few offers to earn more likes", "Info");
@@ -480,7 +480,7 @@ public class UserProfileActivity extends BaseActivity
     public void onDeletePhoto(final UserPhoto photo) {
         deletePhoto(photo, new IOperationListener() {
             @Override
-            public void onOperationCompleted(boolean p_IsSuccess, Object p_Result) {
+            public void onOperationCompleted(boolean p_HadError, Object p_Result) {
                 userPhotosAdapter.notifyDataSetChanged();
 
             }
@@ -581,12 +581,12 @@ public class UserProfileActivity extends BaseActivity
         // later requests ask for the next page.
         getCurrentUser().getPhotoFeed().updatePhotoFeed(new IOperationListener() {
             @Override
-            public void onOperationCompleted(boolean p_IsSuccess, Object p_Result) {
+            public void onOperationCompleted(boolean p_HadError, Object p_Result) {
                 _isFreshLaunch = false;
                 Log.d(TAG, "Get Selfies Operation Competed : " + getCurrentUser().getPhotoFeed().getCount() + "  --  " + p_Result);
                 // The false-flag branch pushes the feed into the adapter and clears the loading
                 // flag.
-                if (!p_IsSuccess) {
+                if (!p_HadError) {
                     Log.d(TAG, "isSelfUserProfile() ::  " + isSelfUserProfile());
                     if (getCurrentUser() != null) {
                         userPhotosAdapter.setData(getCurrentUser().getPhotoFeed());

@@ -164,10 +164,10 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
                 }
 
                 @Override
-                public void onOperationCompleted(boolean result, Object extra_data)
+                public void onOperationCompleted(boolean hadError, Object extra_data)
                 {
                     // Each completion callback assumes extra_data is a list of ParseObject and
-                    // ignores the result flag.
+                    // ignores the error flag.
                     ArrayList<ParseObject> usersList = (ArrayList<ParseObject>) extra_data;
 
                     _usersAdapter.setData(usersList);
@@ -191,7 +191,7 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
                     }
 
                     @Override
-                    public void onOperationCompleted(boolean result, Object extra_data)
+                    public void onOperationCompleted(boolean hadError, Object extra_data)
                     {
                         ArrayList<ParseObject> usersList = (ArrayList<ParseObject>) extra_data;
 
@@ -213,7 +213,7 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
                     }
 
                     @Override
-                    public void onOperationCompleted(boolean result, Object extra_data)
+                    public void onOperationCompleted(boolean hadError, Object extra_data)
                     {
                         ArrayList<ParseObject> usersList = (ArrayList<ParseObject>) extra_data;
 
