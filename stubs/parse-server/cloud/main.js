@@ -1,12 +1,12 @@
 // Stand-in for the app maker's cloud code: the functions the app calls, written from their
-// callers in src/main/java. Errors the app must see are Parse.Error 141 with a fixed message.
+// callers in src/main/java. Errors the app must see are Parse.Error.SCRIPT_FAILED (141) with a fixed message.
 const REFERRAL_BONUS = 5;
 const master = { useMasterKey: true };
 const withUser = { requireUser: true };
 
 async function debitWallet(user, amount) {
   await user.fetch(master);
-  if (amount > (user.get('secureWallet') || 0)) throw new Parse.Error(141, 'INSUFFICIENT_BALANCE');
+  if (amount > (user.get('secureWallet') || 0)) throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'INSUFFICIENT_BALANCE');
   user.increment('secureWallet', -amount);
   await user.save(null, master);
 }
@@ -15,14 +15,14 @@ Parse.Cloud.define('getOfferWall', async (req) => {
   const { currentCount = 0, requestCount = 10 } = req.params;
   const offers = await new Parse.Query('Offers').descending('createdAt')
     .skip(currentCount).limit(requestCount).find(master);
-  if (offers.length === 0) throw new Parse.Error(141, 'NO_MORE_OFFERS');
+  if (offers.length === 0) throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'NO_MORE_OFFERS');
   return offers;
 });
 
 Parse.Cloud.define('initiateTransactionForOffer_New', async (req) => {
   const { offerId, userPayout, likePayout } = req.params;
   const offer = await new Parse.Query('Offers').equalTo('offerId', offerId).first(master);
-  if (!offer) throw new Parse.Error(141, 'INVALID_OFFER');
+  if (!offer) throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'INVALID_OFFER');
   const transaction = new Parse.Object('OfferTransaction');
   await transaction.save({
     user: req.user, offer, offerId,
@@ -33,7 +33,7 @@ Parse.Cloud.define('initiateTransactionForOffer_New', async (req) => {
 
 Parse.Cloud.define('userActionCompleted', async (req) => {
   const transaction = await new Parse.Query('OfferTransaction').get(req.params.transactionId, master);
-  if (!transaction.get('open')) throw new Parse.Error(141, 'TRANSACTION_ALREADY_COMPLETED');
+  if (!transaction.get('open')) throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'TRANSACTION_ALREADY_COMPLETED');
   const user = transaction.get('user');
   user.increment('secureWallet', transaction.get('userPayout'));
   user.increment('likeQuota', transaction.get('likePayout'));
@@ -61,10 +61,10 @@ Parse.Cloud.define('getRechargePlans', (req) =>
 
 Parse.Cloud.define('referralSource', async (req) => {
   const code = String(req.params.inviteSrcID || '').trim();
-  if (code.toLowerCase() === req.user.id.toLowerCase()) throw new Parse.Error(141, 'OWN_REFERRAL_CODE');
+  if (code.toLowerCase() === req.user.id.toLowerCase()) throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'OWN_REFERRAL_CODE');
   const inviter = /^[A-Za-z0-9]+$/.test(code) &&
     await new Parse.Query(Parse.User).matches('objectId', '^' + code + '$', 'i').first(master);
-  if (!inviter) throw new Parse.Error(141, 'INVALID_REFERRAL_CODE');
+  if (!inviter) throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'INVALID_REFERRAL_CODE');
   req.user.increment('secureWallet', REFERRAL_BONUS);
   await req.user.save(null, master);
   return 'SUCCESS';
@@ -94,7 +94,7 @@ Parse.Cloud.define('getUserPhotosFeed', async (req) => {
     query.matches('description', '#' + tag + '([^A-Za-z0-9_]|$)', 'i');
   }
   const photos = await query.find(master);
-  if (photos.length === 0) throw new Parse.Error(141, 'NO_MORE_PHOTOS');
+  if (photos.length === 0) throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'NO_MORE_PHOTOS');
   const likes = await Promise.all(photos.map((photo) =>
     photo.relation('usersLiked').query().equalTo('objectId', req.user.id).count(master)));
   return photos.map((userPhoto, i) => ({ userPhoto, userLiked: likes[i] > 0 }));

@@ -2,6 +2,7 @@ package com.galvizo.surveyrewards;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class DealDetailsActivity extends BaseActivity {
         WebView myWebView = (WebView) findViewById(R.id.webView);
         myWebView.getSettings().setJavaScriptEnabled(true);
 
-        myWebView.setBackgroundColor(0x00000000);
+        myWebView.setBackgroundColor(Color.TRANSPARENT);
         myWebView.loadData(_selectedDeal.getDescription(), "text/html", "UTF-8");
     }
 

@@ -403,7 +403,7 @@ public class POKKTLaunchActivity extends BaseActivity {
 
     public void loadPostLogin() {
         refreshWallet();
-        ensurePermissions(REQUIRED_PERMISSIONS_PHONE_STATE, 222, new IOperationListener() {
+        ensurePermissions(REQUIRED_PERMISSIONS_PHONE_STATE, IPermissionIDs.PERMISSION_ID_READ_PHONE_STATE, new IOperationListener() {
             @Override
             public void onBeginOperation() {
 

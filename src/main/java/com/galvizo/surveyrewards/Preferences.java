@@ -22,8 +22,7 @@ public class Preferences
 		{
 			instance = new Preferences();
 
-			// Mode 0 is MODE_PRIVATE.
-			prefs = context.getSharedPreferences(PREF_NAME,0);
+			prefs = context.getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE);
 		}
 		return instance;
 	}

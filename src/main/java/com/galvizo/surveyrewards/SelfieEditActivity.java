@@ -241,8 +241,8 @@ public class SelfieEditActivity extends BaseActivity {
                             Toast.makeText(SelfieEditActivity.this, "Photo posted successfully.", Toast.LENGTH_LONG).show();
                         }
 
-                        // Result code 904 tells the launching screen that the photo was posted.
-                        SelfieEditActivity.this.setResult(904);
+                        // This result code tells the launching screen that the photo was posted.
+                        SelfieEditActivity.this.setResult(IOperationIDs.OP_PHOTO_UPLOAD_SUCCESS);
                         SelfieEditActivity.this.finish();
                     }
                 });

@@ -324,8 +324,8 @@ public class SelfieFeedFragment extends BaseFragment implements FeedAdapter.OnFe
     public void onMessageReceived(String message, Bundle data) {
 
         Log.d("SelfieFeedFragment", "On Message Received :: " + message);
-        // Message "900" carries an image URI under "data" to be shown for posting on the wall.
-        if (message.equals(String.valueOf(900))) {
+        // This message carries an image URI under "data" to be shown for posting on the wall.
+        if (message.equals(String.valueOf(IOperationIDs.OP_IMAGE_SELECTED))) {
             ((BaseActivity) getActivity()).showSelectedImage(Uri.parse(data.getString("data")), null, UserPhoto.TARGET_TYPE_WALL, null);
         }
     }

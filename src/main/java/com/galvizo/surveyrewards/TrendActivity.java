@@ -207,8 +207,7 @@ public class TrendActivity extends BaseActivity implements RevealBackgroundView.
     @Override
     public void onStateChange(int state) {
 
-        // 2 is the finished reveal state
-        if (2  == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             rvUserProfile.setVisibility(View.VISIBLE);
             userPhotosAdapter = new FeedAdapter(this, false, true, false);
             userPhotosAdapter.setOnFeedItemClickListener(this);

@@ -402,8 +402,7 @@ public class UserProfileActivity extends BaseActivity
 
     @Override
     public void onStateChange(int state) {
-        // 2: reveal animation finished
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             rvUserProfile.setVisibility(View.VISIBLE);
             vUserProfileRoot.setVisibility(View.VISIBLE);
             findViewById(R.id.toolbar).setVisibility(View.VISIBLE);

@@ -92,8 +92,8 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
     }
 
     /**
-     * listType 44 selects the users being followed. Any other value selects followers, and 33 is
-     * the value that gives the "Followers" title.
+     * listType BatuwaUser.FOLLOWING selects the users being followed. Any other value selects
+     * followers, and BatuwaUser.FOLLOWERS is the value that gives the "Followers" title.
      */
     public static UsersListFragment newInstance(BatuwaUser user, int listType)
     {
@@ -179,8 +179,8 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
         }
         else if(_currentUser != null)
         {
-            // 44: list of users the current user follows
-            if(_listType == 44)
+            // list of users the current user follows
+            if(_listType == BatuwaUser.FOLLOWING)
             {
                 _currentUser.getUsersFollowing(new IOperationListener()
                 {
@@ -235,11 +235,11 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
 
     private String getTitle()
     {
-        if(_listType == 33)
+        if(_listType == BatuwaUser.FOLLOWERS)
         {
             return "Followers";
         }
-        else if(_listType == 44)
+        else if(_listType == BatuwaUser.FOLLOWING)
         {
             return "Following";
         }

@@ -3,6 +3,7 @@ package com.galvizo.surveyrewards;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -195,7 +196,7 @@ public abstract class AppTest {
         String id = rest("POST", "users", json("username", email, "password", PASSWORD, "email", email)).getString("objectId");
         update("_User", id, json("secureWallet", wallet, "likeQuota", 5, "wallet", "0"));
         // As if this install had signed the user up: the app logs in again with its stored password.
-        RuntimeEnvironment.getApplication().getSharedPreferences("BatwaPreferences", 0).edit().putString("Password", PASSWORD).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("BatwaPreferences", Context.MODE_PRIVATE).edit().putString("Password", PASSWORD).commit();
         return ParseUser.logIn(email, PASSWORD);
     }
 
