@@ -61,7 +61,6 @@ class AlrevioInterstitial {
 		params.put("sdk_version", "3.2");
 		AlrevioHeaders.fillParams(params);
 		if (options != null) {
-			String optionsMessage = "Additiona user options: " + options;
 			for (Map.Entry<String, String> option : options.entrySet()) {
 				params.put(option.getKey(), option.getValue());
 			}
@@ -76,7 +75,6 @@ class AlrevioInterstitial {
 	
 	
 	public static void showInterstitial(Activity activity) {
-		String debugMessage = "showInterstitialAd: " + adId;
 		if (source != null && adId != null) {
 			AlrevioActivity.launch(activity, source, true, adId);
 		} else {

@@ -133,15 +133,13 @@ public abstract class IPhotoContainer {
 	public UserPhoto getUserPhoto(int position) {
 		Log.d(TAG, "Get User photo :: " + position);
 		HashMap<String, Object> t_Value = getData().get(position);
-		UserPhoto t_Product = (UserPhoto) t_Value.get("userPhoto");
-		return t_Product;
+		return (UserPhoto) t_Value.get("userPhoto");
 	}
 
 	public boolean hasUserLikedPhoto(int position) {
 		HashMap<String, Object> t_Value = getData().get(position);
 		// Unboxing throws if the row has no "userLiked" entry.
-		boolean hasUserLikedPhoto = (Boolean) t_Value.get("userLiked");
-		return hasUserLikedPhoto;
+		return (Boolean) t_Value.get("userLiked");
 
 	}
 

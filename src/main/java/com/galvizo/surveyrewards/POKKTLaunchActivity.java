@@ -49,7 +49,6 @@ import com.galvizo.surveyrewards.util.Constants;
 import com.galvizo.surveyrewards.util.Util;
 
 import java.util.HashMap;
-import java.util.Locale;
 
 public class POKKTLaunchActivity extends BaseActivity {
 
@@ -93,8 +92,6 @@ public class POKKTLaunchActivity extends BaseActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        getIntent().getBooleanExtra("isBlog", false);
-
         toolbar.showOverflowMenu();
 
         // Set up the ViewPager with the sections adapter.
@@ -568,7 +565,6 @@ public class POKKTLaunchActivity extends BaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale.getDefault();
             switch (pageFor(position)) {
                 case 0:
                     return getString(R.string.title_offers);

@@ -86,7 +86,6 @@ public class SplashActivity extends BaseActivity {
 							PackageManager pm =getPackageManager();
 							PackageInfo pkgInfo = pm.getPackageInfo(getPackageName(), 0);
 							int newVersion = pkgInfo.versionCode;
-							String version = pkgInfo.versionName;
 							int currentVersion = BatuwaConfig.getInstance(SplashActivity.this).getCurrentVersion();
 							int lowestVersion = BatuwaConfig.getInstance(SplashActivity.this).getLowestSupportedVersion();
 							// An update is prompted when the installed versionCode is below the
