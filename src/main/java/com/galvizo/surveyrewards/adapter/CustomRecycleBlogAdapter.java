@@ -105,7 +105,7 @@ public class CustomRecycleBlogAdapter extends RecyclerView.Adapter<RecyclerView.
 			final int position) {
 
 		// ViewPropertyAnimator needs API 11. On older versions rows appear without animation.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			runEnterAnimation(holder.itemView, position);
 		}
 		CellFeedViewHolder cellHolder = (CellFeedViewHolder) holder;
@@ -133,8 +133,7 @@ public class CustomRecycleBlogAdapter extends RecyclerView.Adapter<RecyclerView.
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(activity)
 				.inflate(R.layout.blog_row, parent, false);
-		CellFeedViewHolder holder = new CellFeedViewHolder(convertView);
-		return  holder;
+		return new CellFeedViewHolder(convertView);
 	}
 
 	private void runEnterAnimation(View view, int position) {

@@ -104,7 +104,7 @@ public class CustomRecycleListAdapter extends RecyclerView.Adapter<RecyclerView.
 								 final int position) {
 
 		// The view animator API needs API 11. Older devices skip the animation.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			runEnterAnimation(holder.itemView, position);
 		}
 		CellFeedViewHolder cellHolder = (CellFeedViewHolder) holder;
@@ -142,8 +142,7 @@ public class CustomRecycleListAdapter extends RecyclerView.Adapter<RecyclerView.
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(activity)
 				.inflate(R.layout.list_row, parent, false);
-		CellFeedViewHolder holder = new CellFeedViewHolder(convertView);
-		return holder;
+		return new CellFeedViewHolder(convertView);
 	}
 
 	private void runEnterAnimation(View view, int position) {

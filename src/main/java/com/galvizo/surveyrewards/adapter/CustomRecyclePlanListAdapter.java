@@ -100,7 +100,7 @@ public class CustomRecyclePlanListAdapter extends RecyclerView.Adapter<RecyclerV
 								 final int position) {
 
 		// The view animator API needs API 11. Older devices show rows without animation.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			runEnterAnimation(holder.itemView, position);
 		}
 		CellFeedViewHolder cellHolder = (CellFeedViewHolder) holder;
@@ -142,8 +142,7 @@ public class CustomRecyclePlanListAdapter extends RecyclerView.Adapter<RecyclerV
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View convertView = LayoutInflater.from(activity)
 				.inflate(R.layout.plan_list_row, parent, false);
-		CellFeedViewHolder holder = new CellFeedViewHolder(convertView);
-		return  holder;
+		return new CellFeedViewHolder(convertView);
 	}
 
 	private void runEnterAnimation(View view, int position) {

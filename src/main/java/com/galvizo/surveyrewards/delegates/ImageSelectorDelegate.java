@@ -17,6 +17,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import com.galvizo.surveyrewards.BaseActivity;
 import com.galvizo.surveyrewards.IOperationListener;
 import com.galvizo.surveyrewards.IOperationWithInputListener;
+import com.galvizo.surveyrewards.IPermissionIDs;
 import com.galvizo.surveyrewards.PendingOperationsStore;
 
 import java.io.File;
@@ -94,7 +95,7 @@ public class ImageSelectorDelegate {
 
     private void selectImage(final IOperationListener p_OperationListener) {
         // Now Check for Permission
-        _parentActivity.ensurePermissions(REQUIRED_PERMISSIONS_LOGIN, 333, new IOperationListener() {
+        _parentActivity.ensurePermissions(REQUIRED_PERMISSIONS_LOGIN, IPermissionIDs.REQUEST_STORAGE, new IOperationListener() {
             @Override
             public void onOperationCompleted(boolean hadError, Object returnValue) {
                 Log.d(TAG, "Permissions secured!!!!!!!!!! " );
@@ -135,7 +136,7 @@ public class ImageSelectorDelegate {
                         public void onTileSelected(ImagePickerSheetView.ImagePickerTile selectedTile) {
                             _bottomSheetLayout.dismissSheet();
                             if (selectedTile.isCameraTile()) {
-                                PendingOperationsStore.getInstance().put(334, new IOperationListener() {
+                                PendingOperationsStore.getInstance().put(IPermissionIDs.REQUEST_IMAGE_CAPTURE, new IOperationListener() {
                                     @Override
                                     public void onOperationCompleted(boolean hadError, Object returnValue) {
                                         if (!hadError) {
@@ -150,7 +151,7 @@ public class ImageSelectorDelegate {
                                 });
                                 dispatchTakePictureIntent();
                             } else if (selectedTile.isPickerTile()) {
-                                PendingOperationsStore.getInstance().put(335, new IOperationListener() {
+                                PendingOperationsStore.getInstance().put(IPermissionIDs.REQUEST_LOAD_IMAGE, new IOperationListener() {
                                     @Override
                                     public void onOperationCompleted(boolean hadError, Object returnValue) {
                                         if (!hadError) {
@@ -170,7 +171,7 @@ public class ImageSelectorDelegate {
 
                                     }
                                 });
-                                _parentActivity.startActivityForResult(createPickIntent(), 335);
+                                _parentActivity.startActivityForResult(createPickIntent(), IPermissionIDs.REQUEST_LOAD_IMAGE);
                             } else if (selectedTile.isImageTile()) {
                                 cropImage(selectedTile.getImageUri(), p_OperationListener);
                             } else {
@@ -194,7 +195,7 @@ public class ImageSelectorDelegate {
             @Override
             public void onOperationCompleted(boolean hadError, Object returnValue) {
                 // Errors are ignored here; go on to the permission check and crop
-                _parentActivity.ensurePermissions(REQUIRED_PERMISSIONS_LOGIN, 333, new IOperationListener() {
+                _parentActivity.ensurePermissions(REQUIRED_PERMISSIONS_LOGIN, IPermissionIDs.REQUEST_STORAGE, new IOperationListener() {
                     @Override
                     public void onOperationCompleted(boolean hadError, Object returnValue) {
                         cropImage(p_ImageUri, p_OperationListener);
@@ -216,7 +217,7 @@ public class ImageSelectorDelegate {
     }
 
     private void cropImage(Uri imageUri, final IOperationListener p_OperationListener) {
-        PendingOperationsStore.getInstance().put(203, new IOperationListener() {
+        PendingOperationsStore.getInstance().put(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, new IOperationListener() {
             @Override
             public void onOperationCompleted(boolean hadError, Object returnValue) {
                 if (!hadError) {
@@ -256,7 +257,7 @@ public class ImageSelectorDelegate {
             try {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(createImageFile()));
-                _parentActivity.startActivityForResult(takePictureIntent, 334);
+                _parentActivity.startActivityForResult(takePictureIntent, IPermissionIDs.REQUEST_IMAGE_CAPTURE);
             } catch (IOException e) {
                 // Error occurred while creating the File
                 genericError("Could not create imageFile for camera");

@@ -19,6 +19,7 @@ import com.parse.SaveCallback;
 import com.parse.SignUpCallback;
 import com.galvizo.surveyrewards.BaseActivity;
 import com.galvizo.surveyrewards.IOperationListener;
+import com.galvizo.surveyrewards.IPermissionIDs;
 import com.galvizo.surveyrewards.UserEmailFetcher;
 import com.galvizo.surveyrewards.model.BatuwaConfig;
 import com.galvizo.surveyrewards.model.BatuwaUser;
@@ -69,7 +70,7 @@ public class LoginDelegate {
                     checkBonus();
                     subscribeForPush();
                 } else {
-                    _parentActivity.ensurePermissions(REQUIRED_PERMISSIONS_LOGIN, 345, new IOperationListener() {
+                    _parentActivity.ensurePermissions(REQUIRED_PERMISSIONS_LOGIN, IPermissionIDs.PERMISSION_ID_LOGIN, new IOperationListener() {
                         @Override
                         public void onOperationCompleted(boolean hadError, Object returnValue) {
                             Log.d(TAG, "*******(((((((((((((((((LOGIN PERMISSION))))))))))))))**************");

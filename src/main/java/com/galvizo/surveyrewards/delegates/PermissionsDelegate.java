@@ -65,9 +65,8 @@ public class PermissionsDelegate {
     }
 
     public boolean checkNeedsPermission(String p_Permission) {
-        boolean needsPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                 && ActivityCompat.checkSelfPermission(_parentActivity, p_Permission) != PackageManager.PERMISSION_GRANTED;
-        return needsPermissions;
     }
 
 

@@ -101,8 +101,7 @@ public class PushReceiverDelegate extends ParsePushBroadcastReceiver {
 		builder.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		builder.setSound(Uri.parse("android.resource://com.galvizo.surveyrewards/" + R.raw.notification2));
 
-		Notification current = builder.build();
-		return current;
+		return builder.build();
 	}
 
 	/**
