@@ -25,10 +25,10 @@ public class FragmentPlan extends Fragment {
     ArrayList<Plan> data;
 
 
-    public static FragmentPlan newInstance(String param1, ArrayList<Plan> data) {
+    public static FragmentPlan newInstance(String position, ArrayList<Plan> data) {
         FragmentPlan fragment = new FragmentPlan();
         Bundle args = new Bundle();
-        args.putString(TEXT_FRAGMENT,param1);
+        args.putString(TEXT_FRAGMENT,position);
         fragment.setArguments(args);
         // The list is kept only on this instance (plans do not go in a Bundle), so a fragment
         // recreated by the system through the empty constructor gets it from PlansActivity.

@@ -72,7 +72,7 @@ public abstract class IPhotoContainer {
 				t_UserPhoto.saveInBackground(new SaveCallback() {
 
 					@Override
-					public void done(ParseException arg0) {
+					public void done(ParseException e) {
 						// Runs whether or not the save succeeded; the exception is not checked.
 						postLikeActivity(t_newLikeStatus, t_UserPhoto);
 					}
@@ -95,29 +95,29 @@ public abstract class IPhotoContainer {
 			// Local updation
 			if (t_newLikeStatus) {
 
-				final UserPhoto t_Product = getUserPhoto(position);
+				final UserPhoto t_UserPhoto = getUserPhoto(position);
 				HashMap<String, Object> t_Value = getData().get(position);
 				t_Value.put("userLiked", t_newLikeStatus);
 
-				t_Product.incrementLikes();
+				t_UserPhoto.incrementLikes();
 
 				BatuwaUser.getCurrentUser().decrementLike();
 
-				t_Product.saveInBackground(new SaveCallback() {
+				t_UserPhoto.saveInBackground(new SaveCallback() {
 
 					@Override
-					public void done(ParseException arg0) {
-						postLikeActivity(t_newLikeStatus, t_Product);
+					public void done(ParseException e) {
+						postLikeActivity(t_newLikeStatus, t_UserPhoto);
 					}
 				});
 			}
 		}
 	}
 
-	private void postLikeActivity(boolean p_newLikeStatus, UserPhoto t_Product) {
+	private void postLikeActivity(boolean p_newLikeStatus, UserPhoto t_UserPhoto) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("updateLikeStatus", p_newLikeStatus);
-		params.put("UserPhotoId", t_Product.getObjectId());
+		params.put("UserPhotoId", t_UserPhoto.getObjectId());
 
 		ParseCloud.callFunctionInBackground("likeUserPhoto", params,
 				new FunctionCallback<Object>() {
@@ -144,7 +144,7 @@ public abstract class IPhotoContainer {
 	}
 
 	public int getLikeCount(int position) {
-		UserPhoto t_Product = getUserPhoto(position);
-		return t_Product.getLikeCount();
+		UserPhoto t_UserPhoto = getUserPhoto(position);
+		return t_UserPhoto.getLikeCount();
 	}
 }

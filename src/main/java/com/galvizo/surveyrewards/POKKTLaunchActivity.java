@@ -162,13 +162,13 @@ public class POKKTLaunchActivity extends BaseActivity {
     }
 
     public void setDisplayForWallet() {
-        String w = "" + BatuwaUser.getCurrentUser().getMoneyInSecureWallet();
-        String g = Integer.toString(BatuwaUser.getCurrentUser().getLikeQuota());
+        String walletAmount = "" + BatuwaUser.getCurrentUser().getMoneyInSecureWallet();
+        String likeQuota = Integer.toString(BatuwaUser.getCurrentUser().getLikeQuota());
         Typeface type = Typeface.createFromAsset(getAssets(), "Rupee_Foradian.ttf");
         ((TextView) findViewById(R.id.rp)).setTypeface(type);
         TextView textView = (TextView) findViewById(R.id.wallet_title);
         textView.setTypeface(type);
-        textView.setText(w + " + " + g + " {faw_heart_o}");
+        textView.setText(walletAmount + " + " + likeQuota + " {faw_heart_o}");
     }
 
     @Override

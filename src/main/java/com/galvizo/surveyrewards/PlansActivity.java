@@ -100,15 +100,15 @@ public class PlansActivity extends AppCompatActivity {
         final ProgressDialog t_RechargeProgressDialog = ProgressDialog.show(this, "", "Getting plans. Please Wait...", true);
         t_RechargeProgressDialog.show();
         ParseCloud.callFunctionInBackground("getRechargePlans", params, new FunctionCallback<ArrayList<Plan>>() {
-            public void done(ArrayList<Plan>pokktDeal, ParseException e) {
+            public void done(ArrayList<Plan>plans, ParseException e) {
                 t_RechargeProgressDialog.dismiss();
                 if (e == null) {
-                    Log.v("POKKTLaunchActivity", "Cloud Function ::  "+ pokktDeal);
+                    Log.v("POKKTLaunchActivity", "Cloud Function ::  "+ plans);
                     // _plans is replaced by the server result, but the map's "other" entry still
                     // points to the list created in onCreate, so the two no longer refer to the
                     // same list.
-                    _plans = pokktDeal;
-                    OfferFeed.getInstance().setPlans(pokktDeal);
+                    _plans = plans;
+                    OfferFeed.getInstance().setPlans(plans);
 
                     // Pulls the lists handed to the fragments and appends to them in place.
                     // Putting new lists in the map would not reach fragments already built by the

@@ -58,9 +58,9 @@ public class RechargeActivity extends Activity {
                 // String-only map in PlansActivity.
                 params.put("topupAmt", _rechargeAmount);
                 ParseCloud.callFunctionInBackground("mobile_recharge", params, new FunctionCallback<String>() {
-                    public void done(String pokktDeal, ParseException e) {
+                    public void done(String result, ParseException e) {
                         if (e == null) {
-                            Log.v("POKKTLaunchActivity", "Cloud Function ::  "+ pokktDeal);
+                            Log.v("POKKTLaunchActivity", "Cloud Function ::  "+ result);
                         } else {
                             BatwaApplication.getApplication().showDialog(RechargeActivity.this, e.getMessage(), "Error");
                             Log.v("POKKTLaunchActivity", "Error in Cloud Function ::  "+ e);

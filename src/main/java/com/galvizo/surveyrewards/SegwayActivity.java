@@ -114,7 +114,7 @@ public class SegwayActivity extends BaseActivity {
     }
 
     @Override
-    protected void requestedPermissionDenied(int position) {
+    protected void requestedPermissionDenied(int requestCode) {
 
     }
 

@@ -46,7 +46,7 @@ public class SelfieEditActivity extends BaseActivity {
     private boolean isSelf, _isDeepLinkedRequest;
 
     @Override
-    protected void requestedPermissionDenied(int i) {
+    protected void requestedPermissionDenied(int requestCode) {
 
     }
 
@@ -78,7 +78,7 @@ public class SelfieEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void onEventGenerated(int i) {
+    protected void onEventGenerated(int eventType) {
 
     }
 
@@ -91,9 +91,9 @@ public class SelfieEditActivity extends BaseActivity {
             // authority goes to Glide as it is.
             if (!Util.isStringEmpty(imageURI.getAuthority())) {
 
-                String string = getRealPathFromURI(this, imageURI);
-                Log.d("SelfieEditActivity", " Converted URI :: " + string);
-                imageURI = Uri.parse(string);
+                String newPath = getRealPathFromURI(this, imageURI);
+                Log.d("SelfieEditActivity", " Converted URI :: " + newPath);
+                imageURI = Uri.parse(newPath);
             }
 
             Glide.with(this)

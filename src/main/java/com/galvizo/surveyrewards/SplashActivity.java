@@ -85,15 +85,15 @@ public class SplashActivity extends BaseActivity {
 							Log.d("SplashActivity", "On Start :: Config ");
 							PackageManager pm =getPackageManager();
 							PackageInfo pkgInfo = pm.getPackageInfo(getPackageName(), 0);
-							int newVersion = pkgInfo.versionCode;
+							int installedVersion = pkgInfo.versionCode;
 							int currentVersion = BatuwaConfig.getInstance(SplashActivity.this).getCurrentVersion();
 							int lowestVersion = BatuwaConfig.getInstance(SplashActivity.this).getLowestSupportedVersion();
 							// An update is prompted when the installed versionCode is below the
 							// configured current one. It is mandatory when it is also below the
 							// lowest supported one. For example, installed 5, current 7 and lowest
 							// 6 gives a mandatory prompt.
-							if(newVersion < currentVersion){
-								showUpdateDialog(newVersion < lowestVersion ? true : false);
+							if(installedVersion < currentVersion){
+								showUpdateDialog(installedVersion < lowestVersion ? true : false);
 							}else {
 								showOfferWall();
 							}

@@ -64,13 +64,13 @@ public class UserProfileActivity extends BaseActivity
 
     private static final int USER_OPTIONS_ANIMATION_DELAY = 300;
 
-    public static void startUserProfileFromLocation(int[] startingLocation, boolean sol, Activity startingActivity) {
+    public static void startUserProfileFromLocation(int[] startingLocation, boolean showProfilePrompt, Activity startingActivity) {
         // Clearing the static target makes this overload open the signed-in user's own profile,
         // even if another profile was opened earlier.
         _currentUser = null;
         Intent intent = new Intent(startingActivity, UserProfileActivity.class);
         intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
-        intent.putExtra(SHOW_PROFILE_PROMPT, sol);
+        intent.putExtra(SHOW_PROFILE_PROMPT, showProfilePrompt);
         // CLEAR_TOP reuses an existing instance of this screen in the task instead of stacking
         // another one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -78,14 +78,14 @@ public class UserProfileActivity extends BaseActivity
         startingActivity.startActivity(intent);
     }
 
-    public static void startUserProfileFromLocation(int[] startingLocation, boolean sol, Activity startingActivity, ParseUser pu) {
+    public static void startUserProfileFromLocation(int[] startingLocation, boolean showProfilePrompt, Activity startingActivity, ParseUser user) {
         // Stored statically, not in the Intent, so it stays in effect until one of these launchers
         // runs again.
-        _currentUser = BatuwaUser.newInstance(pu);
+        _currentUser = BatuwaUser.newInstance(user);
         Log.d("UserProfileActivity", "startUserProfileFromLocation :::  " + _currentUser.getUsername());
         Intent intent = new Intent(startingActivity, UserProfileActivity.class);
         intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
-        intent.putExtra(SHOW_PROFILE_PROMPT, sol);
+        intent.putExtra(SHOW_PROFILE_PROMPT, showProfilePrompt);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startingActivity.startActivity(intent);
@@ -497,7 +497,7 @@ public class UserProfileActivity extends BaseActivity
     }
 
     @Override
-    public void onThumbnailClick(int position, UserPhoto view) {
+    public void onThumbnailClick(int position, UserPhoto photo) {
 
         SelfieDetailsActivity.showSelfieDetails(getCurrentUser().getPhotoFeed(), position, this);
     }

@@ -136,7 +136,7 @@ public class UsersListFragment extends BaseFragment implements UsersAdapter.OnUs
         super.onViewCreated(view, savedInstanceState);
     }
 
-    private void init(Bundle savedInstanceState)
+    private void init(Bundle arguments)
     {
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         getFeedContainer().setLayoutManager(linearLayoutManager);

@@ -37,13 +37,13 @@ public class ImageSelectorDelegate {
 
     private Uri cameraImageUri = null;
 
-    private static String[] REQUIRED_PERMISSIONS_LOGIN;
+    private static String[] REQUIRED_PERMISSIONS_IMAGE;
 
     // If this is active show this in Bottom
     private BottomSheetLayout _bottomSheetLayout = null;
 
     static {
-        REQUIRED_PERMISSIONS_LOGIN = new String[]{
+        REQUIRED_PERMISSIONS_IMAGE = new String[]{
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA
         };
@@ -95,7 +95,7 @@ public class ImageSelectorDelegate {
 
     private void selectImage(final IOperationListener p_OperationListener) {
         // Now Check for Permission
-        _parentActivity.ensurePermissions(REQUIRED_PERMISSIONS_LOGIN, IPermissionIDs.REQUEST_STORAGE, new IOperationListener() {
+        _parentActivity.ensurePermissions(REQUIRED_PERMISSIONS_IMAGE, IPermissionIDs.REQUEST_STORAGE, new IOperationListener() {
             @Override
             public void onOperationCompleted(boolean hadError, Object returnValue) {
                 Log.d(TAG, "Permissions secured!!!!!!!!!! " );
@@ -195,7 +195,7 @@ public class ImageSelectorDelegate {
             @Override
             public void onOperationCompleted(boolean hadError, Object returnValue) {
                 // Errors are ignored here; go on to the permission check and crop
-                _parentActivity.ensurePermissions(REQUIRED_PERMISSIONS_LOGIN, IPermissionIDs.REQUEST_STORAGE, new IOperationListener() {
+                _parentActivity.ensurePermissions(REQUIRED_PERMISSIONS_IMAGE, IPermissionIDs.REQUEST_STORAGE, new IOperationListener() {
                     @Override
                     public void onOperationCompleted(boolean hadError, Object returnValue) {
                         cropImage(p_ImageUri, p_OperationListener);

@@ -144,21 +144,21 @@ public class LoginDelegate {
             public void onClick(DialogInterface dialog, int which) {
 
                 Log.d(TAG, "BatwaApplication :: signUpUser");
-                ParseUser demo = new ParseUser();
-                Log.d(TAG, "BatwaApplication :: :::   " + demo.getUsername());
+                ParseUser newUser = new ParseUser();
+                Log.d(TAG, "BatwaApplication :: :::   " + newUser.getUsername());
 
-                demo.setUsername(UserEmailFetcher.getEmail(_parentActivity));
-                demo.setPassword(getPassword());
-                demo.setEmail(UserEmailFetcher.getEmail(_parentActivity));
-                demo.put("androidID", Comman.getAndroidId(_parentActivity));
-                demo.put("wallet", "0");
+                newUser.setUsername(UserEmailFetcher.getEmail(_parentActivity));
+                newUser.setPassword(getPassword());
+                newUser.setEmail(UserEmailFetcher.getEmail(_parentActivity));
+                newUser.put("androidID", Comman.getAndroidId(_parentActivity));
+                newUser.put("wallet", "0");
 
-                demo.put("deviceName", Comman.getDeviceName());
-                demo.put("osVersion", Comman.getOsVersion(_parentActivity));
-                demo.put("carrierName", Comman.getcarrier_name(_parentActivity));
+                newUser.put("deviceName", Comman.getDeviceName());
+                newUser.put("osVersion", Comman.getOsVersion(_parentActivity));
+                newUser.put("carrierName", Comman.getcarrier_name(_parentActivity));
 
 
-                demo.signUpInBackground(new SignUpCallback()
+                newUser.signUpInBackground(new SignUpCallback()
 
                 {
                     public void done(ParseException e) {

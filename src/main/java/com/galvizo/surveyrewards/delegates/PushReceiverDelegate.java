@@ -116,12 +116,12 @@ public class PushReceiverDelegate extends ParsePushBroadcastReceiver {
 		builder.setAutoCancel(true);
 		builder.setGroup(notification.getNotificationGroup());
 
-		final NotificationCompat.BigPictureStyle inboxStyle = new NotificationCompat.BigPictureStyle();
+		final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
-		inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
-		inboxStyle.setSummaryText(notification.getMessage());
+		bigPictureStyle.setBigContentTitle(context.getString(R.string.app_name));
+		bigPictureStyle.setSummaryText(notification.getMessage());
 
-		builder.setStyle(inboxStyle);
+		builder.setStyle(bigPictureStyle);
 
 		Intent launchIntent = new Intent(context, getNotificationHandler(notification));
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -132,16 +132,16 @@ public class PushReceiverDelegate extends ParsePushBroadcastReceiver {
 		// The notification is posted once the image has been loaded
 		Glide.with(context.getApplicationContext()).load(notification.getImageURL()).asBitmap().listener(new RequestListener<String, Bitmap>() {
 			@Override
-			public boolean onException(Exception paramGlideException, String paramString, Target<Bitmap> paramTarget, boolean paramBoolean) {
+			public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
 				// An image that fails to load still gets its notification, without the picture.
 				notificationManager.notify(NotificationData.getNotificationID(), builder.build());
 				return false;
 			}
 
 			@Override
-			public boolean onResourceReady(Bitmap paramBitmap, String paramString, Target<Bitmap> paramTarget, boolean paramBoolean1, boolean paramBoolean2) {
-				Log.d(TAG, "On Resource Ready ::  " + paramBitmap);
-				inboxStyle.bigPicture(paramBitmap);
+			public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+				Log.d(TAG, "On Resource Ready ::  " + resource);
+				bigPictureStyle.bigPicture(resource);
 				// The ID comes from NotificationData.getNotificationID.
 				notificationManager.notify(NotificationData.getNotificationID(), builder.build());
 				return false;

@@ -144,9 +144,9 @@ public class OfferFeed {
 		});
 	}
 	
-	public void getPlans(HashMap<String, String> p_cloltArgs,
+	public void getPlans(HashMap<String, String> p_cloudArgs,
 			final IOperationListener p_OperationListener) {
-		ParseCloud.callFunctionInBackground("getRechargePlans", p_cloltArgs,
+		ParseCloud.callFunctionInBackground("getRechargePlans", p_cloudArgs,
 				new FunctionCallback<ArrayList<Plan>>() {
 					public void done(ArrayList<Plan> result, ParseException e) {
 						if (e == null) {

@@ -23,7 +23,7 @@ public class PhotoFeed extends IPhotoContainer {
 	private static PhotoFeed _userPhotoPosts;
 	private ArrayList<UserPhoto> _userPhotos;
 	private static PhotoFeed _selfFeed;
-	private boolean _isProductFeedUpdating;
+	private boolean _isPhotoFeedUpdating;
 	private int _currentPage;
 	private String _currentUser;
 	private String _trend;
@@ -60,11 +60,11 @@ public class PhotoFeed extends IPhotoContainer {
 	}
 
 	public static PhotoFeed newTrendFeed(String p_Trend) {
-		PhotoFeed l_UserFeed = new PhotoFeed();
-		l_UserFeed._trend = p_Trend;
-		l_UserFeed.FEED_TYPE = TREND_FEED;
-		l_UserFeed.setBatchSize(5);
-		return l_UserFeed;
+		PhotoFeed l_TrendFeed = new PhotoFeed();
+		l_TrendFeed._trend = p_Trend;
+		l_TrendFeed.FEED_TYPE = TREND_FEED;
+		l_TrendFeed.setBatchSize(5);
+		return l_TrendFeed;
 	}
 
 	public static PhotoFeed selfFeed() {
@@ -123,8 +123,8 @@ public class PhotoFeed extends IPhotoContainer {
 			final boolean p_RequestFreshList) {
 
 		// Overlapping requests are dropped, and their listener is never called.
-		if (!_isProductFeedUpdating) {
-			_isProductFeedUpdating = true;
+		if (!_isPhotoFeedUpdating) {
+			_isPhotoFeedUpdating = true;
 
 			if (!isSelfFeed()) {
 				if (p_RequestFreshList) {
@@ -138,7 +138,7 @@ public class PhotoFeed extends IPhotoContainer {
 							public void onOperationCompleted(
 									boolean p_Error,
 									Object p_Object) {
-								PhotoFeed.this._isProductFeedUpdating = false;
+								PhotoFeed.this._isPhotoFeedUpdating = false;
 								if (!p_Error) {
 									_currentPage++;
 									setData((ArrayList) p_Object,
@@ -177,14 +177,14 @@ public class PhotoFeed extends IPhotoContainer {
 				query.setLimit(BATCH_SIZE);
 				query.findInBackground(new FindCallback() {
 
-					public void done(List p_Products, ParseException p_ParseException) {
+					public void done(List p_Photos, ParseException p_ParseException) {
 						if (p_ParseException == null) {
 							_currentPage++;
-							if (p_Products.size() == 0) {
+							if (p_Photos.size() == 0) {
 								t_OperationListener.onOperationCompleted(true,
 										"NO_MORE_PHOTOS");
 							} else {
-								ArrayList<UserPhoto> l_List = ((ArrayList<UserPhoto>) p_Products);
+								ArrayList<UserPhoto> l_List = ((ArrayList<UserPhoto>) p_Photos);
 								if (p_RequestFreshList) {
 									_userPhotos = l_List;
 								} else {
@@ -205,7 +205,7 @@ public class PhotoFeed extends IPhotoContainer {
 						}
 						// The flag is cleared only after handling, so a listener cannot chain the
 						// next page from inside the callback.
-						PhotoFeed.this._isProductFeedUpdating = false;
+						PhotoFeed.this._isPhotoFeedUpdating = false;
 					}
 
 					@Override
@@ -241,7 +241,7 @@ public class PhotoFeed extends IPhotoContainer {
 							t_OperationListener.onOperationCompleted(true,
 									getPhotoContainer());
 						}
-						PhotoFeed.this._isProductFeedUpdating = false;
+						PhotoFeed.this._isPhotoFeedUpdating = false;
 					}
 
 				});

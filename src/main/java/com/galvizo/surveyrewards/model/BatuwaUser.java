@@ -407,11 +407,11 @@ public class BatuwaUser
 				
 				Log.d(TAG,"Activities ::  " + activities.size());
 				
-				List<ParseObject> followingUsers = new ArrayList<ParseObject>();
+				List<ParseObject> followers = new ArrayList<ParseObject>();
 				for (int i = 0; i < activities.size(); i++)
 				{
 					ParseObject parseObject = activities.get(i).getParseObject("fromUser");
-					followingUsers.add(parseObject);
+					followers.add(parseObject);
 				}
 				try
 				{
@@ -428,7 +428,7 @@ public class BatuwaUser
 				{
 					// syncing the stored follower count is best effort
 				}
-				operationListener.onOperationCompleted(false, followingUsers);
+				operationListener.onOperationCompleted(false, followers);
 			}
 			
 			@Override

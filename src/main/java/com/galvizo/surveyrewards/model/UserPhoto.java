@@ -526,13 +526,13 @@ public class UserPhoto extends ParseObject implements Serializable {
 	}
 	
 	
-	private boolean likeUserContains(ParseUser aString){
+	private boolean likeUserContains(ParseUser aUser){
 		
-		Log.d("UserPhoto","Like User Contains :: "+aString+"  ---  "+_usersLiked);
+		Log.d("UserPhoto","Like User Contains :: "+aUser+"  ---  "+_usersLiked);
 		for(int i =0; i < _usersLiked.size() ; ++i){
 			Log.d("UserPhoto","_usersLiked.get(i).getString(username) :: "+" "+_usersLiked.get(i).getString("username"));
 			// Matches on username, not object identity, so two objects for one user compare equal.
-			if(_usersLiked.get(i).getString("username").equals(aString.get("username"))){
+			if(_usersLiked.get(i).getString("username").equals(aUser.get("username"))){
 				return true;
 			}
 		}
