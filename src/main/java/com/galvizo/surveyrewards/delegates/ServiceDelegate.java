@@ -70,30 +70,6 @@ public class ServiceDelegate {
 					p_OperationListner.onOperationCompleted(true, parseException.getMessage());
 				}
 			}
-
-			// The same steps for the Throwable form of the callback.
-			public void done(UserPhoto parseObject, Throwable throwable) {
-				if (throwable == null) {
-					final UserPhoto t_ReceivedUserPhoto = parseObject;
-					ParseRelation<ParseObject> userRelation = t_ReceivedUserPhoto.getRelation("usersLiked");
-					userRelation.getQuery().findInBackground(new FindCallback<ParseObject>() {
-
-						@Override
-						public void done(List<ParseObject> t_userLiked, ParseException parseException) {
-
-							if (parseException == null) {
-								t_ReceivedUserPhoto.setUserLiked(t_userLiked);
-								p_OperationListner.onOperationCompleted(false, t_ReceivedUserPhoto);
-							} else {
-								p_OperationListner.onOperationCompleted(true, parseException.getMessage());
-							}
-						}
-					});
-
-				} else {
-					p_OperationListner.onOperationCompleted(true, throwable.getMessage());
-				}
-			}
 		});
 
 	}
@@ -112,15 +88,6 @@ public class ServiceDelegate {
 				} else {
 					p_OperationListner.onOperationCompleted(true, parseException.getMessage());
 				}
-			}
-
-			public void done(final Offer parseObject, Throwable throwable) {
-				if (throwable == null) {
-					p_OperationListner.onOperationCompleted(false, parseObject);
-				} else {
-					p_OperationListner.onOperationCompleted(true, throwable.getMessage());
-				}
-
 			}
 		});
 	}
