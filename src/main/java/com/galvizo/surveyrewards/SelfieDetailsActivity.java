@@ -64,8 +64,8 @@ public class SelfieDetailsActivity extends BaseActivity implements View.OnClickL
      */
     private static IPhotoContainer _photoContainer;
     /**
-     * -1 means no list position, which hasLikedPhoto and switchLikeStatus use to fall back to the
-     * photo object itself.
+     * -1 means no list position: switchLikeStatus then likes the photo object itself through the
+     * wall feed, and hasUserLikedPhoto reads the photo only for a deep-linked request.
      */
     private static int _photoPosition = -1;
 

@@ -33,7 +33,7 @@ import java.util.List;
 public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener{
 
     /**
-     * This constant and lockedAnimations are stored but not read by any shown code.
+     * This constant and lockedAnimations are stored but not read anywhere in this class.
      */
     private static final int PHOTO_ANIMATION_DELAY = 600;
     private static final Interpolator INTERPOLATOR = new DecelerateInterpolator();

@@ -269,8 +269,8 @@ public class UserPhoto extends ParseObject implements Serializable {
 				public void onOperationCompleted(
 						boolean aOperationCompletedWithError, Object aData) {
 					
-					// Cached after the first call, including a null when the author has no photo; a
-					// failed author fetch is reported with null data.
+					// Cached once found; without a photo the author's field is read again on the next
+					// call. A failed author fetch is reported with null data.
 					if(!aOperationCompletedWithError)
 						_profilePhoto = ((ParseUser) aData).getParseFile("photo");
 					aListener.onOperationCompleted(aOperationCompletedWithError, _profilePhoto);
@@ -294,7 +294,7 @@ public class UserPhoto extends ParseObject implements Serializable {
 	}
 	
 	/**
-	 * Missing width or height read as 0, so such photos count as landscape.
+	 * A missing width or height reads as 0, so a photo without a height never counts as portrait.
 	 */
 	public boolean isPotraitPhoto(){
 		try{

@@ -92,7 +92,7 @@ public class Settings {
 
 	/**
 	 * Not synchronized: two threads racing on the first call can each build an instance, though
-	 * both wrap the same default preferences file. The first Context passed is the one kept.
+	 * both wrap the same default preferences file. Only the first Context passed is used.
 	 */
 	public static Settings getInstance(Context context) {
 
