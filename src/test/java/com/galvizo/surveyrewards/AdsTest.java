@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: interstitial ads through com.alrevio from the ad-server stand-in. */
+/** Interstitial ads through com.alrevio from the ad-server stand-in. */
 public class AdsTest extends AppTest {
 
     @Test

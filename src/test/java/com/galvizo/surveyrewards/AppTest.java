@@ -52,7 +52,7 @@ public abstract class AppTest {
 
     /** Before a test: closes what earlier tests left open and counts this test's backend requests. */
     @Before
-    public void openScreens() throws Exception {
+    public void closeScreensAndCountRequests() throws Exception {
         closeWindows();
         pending.set(0);
         addInterceptor(chain -> {
@@ -135,7 +135,7 @@ public abstract class AppTest {
     /** A master-key REST call to the backend; returns the JSON answer. */
     static JSONObject rest(String method, String path, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-        c.setRequestMethod(method.equals("PATCH") ? "PUT" : method);
+        c.setRequestMethod(method);
         c.setRequestProperty("X-Parse-Application-Id", "surveyrewards");
         c.setRequestProperty("X-Parse-Master-Key", "surveyrewards-master");
         c.setRequestProperty("Content-Type", "application/json");

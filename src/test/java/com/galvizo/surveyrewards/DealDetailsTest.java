@@ -1,6 +1,5 @@
 package com.galvizo.surveyrewards;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the offer's details screen, opened from a row or a push, and "Get Offer" by offer type. */
+/** The offer's details screen, opened from a row or a push, and "Get Offer" by offer type. */
 public class DealDetailsTest extends AppTest {
 
     /** Opens the screen as a tapped push for the offer does, once the offer is shown. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: gift card, deposit, blog post, no-camera / no-SD-card screens and the tutorial tip. */
+/** Gift card, deposit, blog post, no-camera / no-SD-card screens and the tutorial tip. */
 public class ExtrasTest extends AppTest {
 
     @Test

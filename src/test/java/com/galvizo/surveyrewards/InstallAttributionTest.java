@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: installing the app of the started app_download offer credits its payout and says so. */
+/** Installing the app of the started app_download offer credits its payout and says so. */
 public class InstallAttributionTest extends AppTest {
 
     /**

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: invite & earn: the share code and link on the Invite tab and the invite screen, and a share row per installed app. */
+/** Invite & earn: the share code and link on the Invite tab and the invite screen, and a share row per installed app. */
 public class InviteTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the main menu's rate, support and privacy items; back twice leaves the main screen. */
+/** The main menu's rate, support and privacy items; back twice leaves the main screen. */
 public class MainMenuTest extends AppTest {
 
     @Test

@@ -1,15 +1,12 @@
 package com.galvizo.surveyrewards;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvizo.surveyrewards.feed.OfferFeed;
@@ -29,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the offers tab pages through the cloud offer wall; the welcome messages show once. */
+/** The offers tab pages through the cloud offer wall; the welcome messages show once. */
 public class OffersTest extends AppTest {
     static final String INSTALL_BONUS = "Welcome! You have received your install bonus of free Likes.";
 

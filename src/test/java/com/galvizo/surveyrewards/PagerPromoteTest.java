@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the photo pager over the user's photos, and the promote screen's share targets. */
+/** The photo pager over the user's photos, and the promote screen's share targets. */
 public class PagerPromoteTest extends AppTest {
 
     @Test

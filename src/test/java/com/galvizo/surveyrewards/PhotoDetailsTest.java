@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a shared photo link opens the details screen; like, liked-by, share, hashtag and author. */
+/** A shared photo link opens the details screen; like, liked-by, share, hashtag and author. */
 public class PhotoDetailsTest extends AppTest {
 
     @Test
@@ -71,7 +71,7 @@ public class PhotoDetailsTest extends AppTest {
         assertEquals(ParseUser.getCurrentUser().getObjectId(), likedBy(id).getJSONObject(0).getString("objectId"));
 
         screen.findViewById(R.id.likesCounter).performClick();
-        assertEquals(myHandle, text(userRow(screen, 0)));
+        assertEquals(myHandle, text(userRowHandle(screen, 0)));
         screen.getSupportFragmentManager().popBackStackImmediate();
 
         ((ViewGroup) screen.findViewById(R.id.socialBar)).getChildAt(2).performClick();
@@ -100,7 +100,7 @@ public class PhotoDetailsTest extends AppTest {
     }
 
     /** The handle shown in a row of the user list the screen has opened. */
-    static View userRow(BaseActivity screen, int position) throws Exception {
+    static View userRowHandle(BaseActivity screen, int position) throws Exception {
         waitUntil(() -> handleInRow(screen, position) != null);
         return handleInRow(screen, position);
     }
@@ -162,9 +162,9 @@ public class PhotoDetailsTest extends AppTest {
         queue.setAccessible(true);
         Object old = queue.get(null);
         if (old != null) {
-            Method stop = old.getClass().getMethod("pause");
-            stop.setAccessible(true);
-            stop.invoke(old);
+            Method pause = old.getClass().getMethod("pause");
+            pause.setAccessible(true);
+            pause.invoke(old);
         }
         queue.set(null, null);
     }

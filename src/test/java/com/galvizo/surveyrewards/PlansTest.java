@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the recharge screen's Browse Plans opens the operator's plans by type tabs (cloud
+ * The recharge screen's Browse Plans opens the operator's plans by type tabs (cloud
  * getRechargePlans); a tapped plan's amount fills the recharge amount.
  */
 public class PlansTest extends AppTest {

@@ -28,14 +28,14 @@ import static com.galvizo.surveyrewards.PhotoDetailsTest.photo;
 import static com.galvizo.surveyrewards.PhotoDetailsTest.pointer;
 import static com.galvizo.surveyrewards.PhotoDetailsTest.text;
 import static com.galvizo.surveyrewards.PhotoDetailsTest.user;
-import static com.galvizo.surveyrewards.PhotoDetailsTest.userRow;
+import static com.galvizo.surveyrewards.PhotoDetailsTest.userRowHandle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: user profiles, their photo grids, follow / unfollow, the user lists and the handle prompt. */
+/** User profiles, their photo grids, follow / unfollow, the user lists and the handle prompt. */
 public class ProfileTest extends AppTest {
 
     @Test
@@ -72,7 +72,7 @@ public class ProfileTest extends AppTest {
         waitUntil(() -> follows(me, author).length() == 1 && following(me).contains(author.getString("username")));
 
         ((View) profile.findViewById(R.id.noFollowers).getParent()).performClick();
-        assertEquals(me.getString("userHandle"), text(userRow(profile, 0)));
+        assertEquals(me.getString("userHandle"), text(userRowHandle(profile, 0)));
         profile.getSupportFragmentManager().popBackStackImmediate();
 
         follow.performClick();
@@ -102,7 +102,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Delete me", text(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivFeedBottom)));
 
         ((View) profile.findViewById(R.id.noFollowing).getParent()).performClick();
-        assertEquals(friend.getString("handle"), text(userRow(profile, 0)));
+        assertEquals(friend.getString("handle"), text(userRowHandle(profile, 0)));
         profile.getSupportFragmentManager().popBackStackImmediate();
 
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnMorewithDelete).performClick();
@@ -127,7 +127,7 @@ public class ProfileTest extends AppTest {
         }
         UserProfileActivity profile = openProfile(ParseUser.getQuery().get(author.getString("objectId")));
         ((View) profile.findViewById(R.id.noFollowers).getParent()).performClick();
-        userRow(profile, 0);
+        userRowHandle(profile, 0);
         RecyclerView list = SelfieWallTest.list(SelfieWallTest.fragment(profile, UsersListFragment.class));
         for (int step = 0; step < 16; step++) {
             waitUntil(() -> rowPhotoWidths(list, "good").stream().allMatch(w -> w == 8));
@@ -153,25 +153,25 @@ public class ProfileTest extends AppTest {
         final UserProfileActivity profile = openProfile(null);
         waitUntil(() -> profile.findViewById(R.id.emptyMessage).getVisibility() == View.VISIBLE);
         final Boolean[] hadError = new Boolean[1];
-        IOperationListener result = new IOperationListener() {
+        IOperationListener listener = new IOperationListener() {
             @Override
             public void onBeginOperation() {
             }
 
             @Override
-            public void onOperationCompleted(boolean flag, Object data) {
-                hadError[0] = flag;
+            public void onOperationCompleted(boolean error, Object data) {
+                hadError[0] = error;
             }
         };
 
-        profile.ensureUserHandle(result);
+        profile.ensureUserHandle(listener);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> hadError[0] != null);
         assertEquals(Boolean.TRUE, hadError[0]);
         assertFalse(get("_User", id).has("userHandle"));
 
         hadError[0] = null;
-        profile.ensureUserHandle(result);
+        profile.ensureUserHandle(listener);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         String handle = "handle" + System.nanoTime();
         ((EditText) withClass(prompt.getWindow().getDecorView(), EditText.class)).setText(handle);
@@ -181,7 +181,7 @@ public class ProfileTest extends AppTest {
         assertEquals(handle, get("_User", id).getString("userHandle"));
 
         hadError[0] = null;
-        profile.ensureUserHandle(result);
+        profile.ensureUserHandle(listener);
         assertEquals(Boolean.FALSE, hadError[0]);
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }

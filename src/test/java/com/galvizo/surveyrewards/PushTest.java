@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: Parse pushes reach PushReceiverDelegate, which posts notifications that open their targets. */
+/** Parse pushes reach PushReceiverDelegate, which posts notifications that open their targets. */
 public class PushTest extends AppTest {
 
     /**

@@ -1,6 +1,5 @@
 package com.galvizo.surveyrewards;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: mobile recharge from the main screen's recharge button (cloud mobile_recharge). */
+/** Mobile recharge from the main screen's recharge button (cloud mobile_recharge). */
 public class RechargeTest extends AppTest {
 
     @Test

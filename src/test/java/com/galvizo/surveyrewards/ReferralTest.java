@@ -18,9 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: claiming a friend's share code (cloud referralSource) gives a Rs 5 bonus. */
+/** Claiming a friend's share code (cloud referralSource) gives a Rs 5 bonus. */
 public class ReferralTest extends AppTest {
 
     @Test
@@ -44,7 +43,8 @@ public class ReferralTest extends AppTest {
         assertEquals("5", saved.getString("wallet"));
         assertEquals(code, saved.getString("inviteSrcID"));
         assertNull(menu(main).findItem(R.id.action_claim_share_reward));
-        TextView wallet = (TextView) main.findViewById(R.id.wallet_title); System.out.println("WALLETDBG " + wallet.getText()); WalletTest.settle(); System.out.println("WALLETDBG2 " + wallet.getText());
+        TextView wallet = (TextView) main.findViewById(R.id.wallet_title);
+        WalletTest.settle();
         waitUntil(() -> wallet.getText().toString().startsWith("5 + "));
     }
 

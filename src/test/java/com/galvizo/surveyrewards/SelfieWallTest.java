@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the selfie wall tab (SelfieFeedFragment + FeedAdapter) over the cloud photo feed. */
+/** The selfie wall tab (SelfieFeedFragment + FeedAdapter) over the cloud photo feed. */
 public class SelfieWallTest extends AppTest {
 
     /**
@@ -62,7 +62,7 @@ public class SelfieWallTest extends AppTest {
         assertTrue(((TextView) screen.findViewById(R.id.wallet_title)).getText().toString().contains("+ 4"));
 
         row.itemView.findViewById(R.id.tsLikesCounter).performClick();
-        assertEquals(me.getString("userHandle"), PhotoDetailsTest.text(PhotoDetailsTest.userRow(screen, 0)));
+        assertEquals(me.getString("userHandle"), PhotoDetailsTest.text(PhotoDetailsTest.userRowHandle(screen, 0)));
         assertEquals("the one liker, no loading row", 1, list(fragment(screen, UsersListFragment.class)).getAdapter().getItemCount());
 
         row.itemView.findViewById(R.id.btnPromote).performClick();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher signs the device account up and opens the main screen (README's start). */
+/** The launcher signs the device account up and opens the main screen (README's start). */
 public class StartTest extends AppTest {
 
     /** Starts the launcher and accepts the sign-in consent. */

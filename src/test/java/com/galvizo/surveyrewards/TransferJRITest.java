@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: transfers from the app wallet to the JRI wallet (cloud mobile_recharge {topupAmnt}). */
+/** Transfers from the app wallet to the JRI wallet (cloud mobile_recharge {topupAmnt}). */
 public class TransferJRITest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: a hashtag's trend screen shows its approved photos; a like from its grid, or on one
+ * A hashtag's trend screen shows its approved photos; a like from its grid, or on one
  * opened from it, lands on that photo.
  */
 public class TrendTest extends AppTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: upload a photo through the picker sheet, the 8:9 crop and the edit screen. */
+/** Upload a photo through the picker sheet, the 8:9 crop and the edit screen. */
 public class UploadTest extends AppTest {
 
     /**
@@ -122,7 +122,7 @@ public class UploadTest extends AppTest {
     }
 
     /**
-     * Job 13: an image shared from another app (ACTION_SEND image/*) reaches SegwayActivity, is
+     * An image shared from another app (ACTION_SEND image/*) reaches SegwayActivity, is
      * cropped and opens the edit screen as a deep-linked request, which posts it and says so.
      */
     @Test

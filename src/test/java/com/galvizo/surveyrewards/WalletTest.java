@@ -3,8 +3,6 @@ package com.galvizo.surveyrewards;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.ParseConfig;
@@ -18,7 +16,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the main screen's wallet panel shows secureWallet + likeQuota and refreshes them. */
+/** The main screen's wallet panel shows secureWallet + likeQuota and refreshes them. */
 public class WalletTest extends AppTest {
 
     @Test
