@@ -306,7 +306,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showTrendScreen(String hashTag, View view) {
-        TrendActivity.startUserProfileFromLocation(getStartingLocation(view), this, hashTag);
+        TrendActivity.startTrendFromLocation(getStartingLocation(view), this, hashTag);
     }
 
     private int[] getStartingLocation(View view) {

@@ -55,10 +55,10 @@ public class TrendActivity extends BaseActivity implements RevealBackgroundView.
      * field was cleared or overwritten (another trend's back press, process death) reads its own
      * trend again.
      */
-    public static void startUserProfileFromLocation(int[] startingLocation, Activity startingActivity, String trend) {
+    public static void startTrendFromLocation(int[] startingLocation, Activity startingActivity, String trend) {
         _trend = trend;
 
-        Log.d( "TrendActivity", "startUserProfileFromLocation :::  " + startingActivity);
+        Log.d( "TrendActivity", "startTrendFromLocation :::  " + startingActivity);
 
         Intent intent = new Intent(startingActivity, TrendActivity.class);
         intent.putExtra( ARG_REVEAL_START_LOCATION, startingLocation);

@@ -41,7 +41,7 @@ public class TrendTest extends AppTest {
         wallShows(wallId);
         try {
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-            TrendActivity.startUserProfileFromLocation(new int[]{0, 0}, from, "#" + tag);
+            TrendActivity.startTrendFromLocation(new int[]{0, 0}, from, "#" + tag);
             ActivityController<TrendActivity> trendScreen = Robolectric.buildActivity(TrendActivity.class, shadowOf(from).getNextStartedActivity()).setup();
             final TrendActivity trend = trendScreen.get();
             assertEquals("#" + tag, trend.getSupportActionBar().getTitle());
